@@ -1,0 +1,42 @@
+package com.lanretec.tmadmin.verticle.common;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.lanretec.tmadmin.utils.CommonParse;
+import com.lanretec.tmadmin.utils.ServiceCall;
+import com.lanretec.tmadmin.utils.SharedPreferencesData;
+
+import java.io.IOException;
+
+public class TicketStatusService extends IntentService {
+    public TicketStatusService() {
+        super("MyIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String orgId = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "orgId");
+        String userId = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "userId");
+        String token = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "token");
+        String status = "read";
+
+        String internalTicketId = intent.getStringExtra("internalTicketId");
+        String userTicketId = intent.getStringExtra("userTicketId");
+        String TICKET_READ = intent.getStringExtra("ticketRead");
+        if (TICKET_READ == null || !TICKET_READ.startsWith("/")) {
+            return;
+        }
+        String URL = "https://tickets.example" + TICKET_READ;
+        try {
+            String result = ServiceCall.initializeClient(URL,
+                    new String[]{"orgId", "userId", "internalTicketId", "userTicketId", "token", "status"},
+                    new String[]{orgId, userId, internalTicketId, userTicketId, token, status});
+                CommonParse.pasreResponse(result);
+                stopService(new Intent(getApplicationContext(), TicketStatusService.class));
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
