@@ -18,10 +18,10 @@ public class Constants {
     public static final String USER = "user";
     /**
      * URLs are built as HTTP + DOMAIN + a path below. Every path starts with a slash, so DOMAIN
-     * must not end with one.
+     * must not end with one. The system properties tms.domain and tms.http override both.
      */
-    public static final String DOMAIN = "helpdesk.example";
-    public static final String HTTP = "https://";
+    public static final String DOMAIN = System.getProperty("tms.domain", "helpdesk.example");
+    public static final String HTTP = System.getProperty("tms.http", "https://");
 
     /**
      * The login paths sit outside the /ws prefix used by the service paths.
