@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.ServiceCall;
 import com.lanretec.tmadmin.utils.SharedPreferencesData;
@@ -38,7 +39,7 @@ public class ConfigurationService extends IntentService {
     private class Synchronize extends AsyncTask<String, Void, String[]> {
         @Override
         protected String[] doInBackground(String... params) {
-            String URL = "https://tickets.example/TmsAdmin/ws/configurationsAdmin";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.GET_DEPARTMENT_TYPES;
             String[] resultArr = null;
             try {
                 resultArr = CommonParse.pasreResponse(ServiceCall.initializeClient(URL,paramsKeys,paramsValues));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.HashingSha1;
 import com.lanretec.tmadmin.utils.Keyboard;
@@ -231,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
             try {
                 HashingSha1 hashing = new HashingSha1();
                 String hashCode = hashing.getCypherText(getPassword);
-                String URL = "https://tickets.example/TmsAdmin/login/loginAdminTms";
+                String URL = Constants.HTTP + Constants.DOMAIN + Constants.LOGIN;
                 Log.d("", "userName : " + getUserName + " spinnerSelectedOrgId:" + spinnerSelectedOrgId);
                 resultData = ServiceCall.initializeClient(URL, new String[]{"userName", "password", "orgCode"}, new String[]{getUserName, hashCode, selectedOrgId});
             } catch (Exception e) {
@@ -300,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
             String resultData = null;
 
             try {
-                String URL = "https://tickets.example/TmsAdmin/login/check?userName=" + URLEncoder.encode(getUserName, "UTF-8");
+                String URL = Constants.HTTP + Constants.DOMAIN + Constants.GET_ORGANISATION + "?userName=" + URLEncoder.encode(getUserName, "UTF-8");
                 resultData = ServiceCall.initializeClient(URL);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,13 +320,13 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
 
                 String[] array = CommonParse.pasreResponse(resultData);
                 if (array != null) {
-                    String status = array[0], message = array[1];
+                    String status = array[0];
+                    JSONObject jsonObject = new JSONObject(resultData);
 
-                    if (status.equals(ServiceCall.STATUS)) {
-                        Toast.makeText(LoginActivity.this.mContext, message, Toast.LENGTH_SHORT).show();
+                    if (jsonObject.optString(ServiceCall.STATUS).equals(ServiceCall.status)) {
+                        Toast.makeText(LoginActivity.this.mContext, jsonObject.getString(Constants.MSG), Toast.LENGTH_SHORT).show();
                     } else {
 
-                        JSONObject jsonObject = new JSONObject(resultData);
                         if (status.equals("1")) {
                             String orgCode = jsonObject.getString("orgCode");
 

@@ -3,6 +3,7 @@ package com.lanretec.tmadmin.verticle.common;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.ServiceCall;
 import com.lanretec.tmadmin.utils.SharedPreferencesData;
@@ -27,7 +28,7 @@ public class TicketStatusService extends IntentService {
         if (TICKET_READ == null || !TICKET_READ.startsWith("/")) {
             return;
         }
-        String URL = "https://tickets.example" + TICKET_READ;
+        String URL = Constants.HTTP + Constants.DOMAIN + TICKET_READ;
         try {
             String result = ServiceCall.initializeClient(URL,
                     new String[]{"orgId", "userId", "internalTicketId", "userTicketId", "token", "status"},

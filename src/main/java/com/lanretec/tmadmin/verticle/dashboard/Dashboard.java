@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.fcm.RegisterDeviceService;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -331,7 +332,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 } else if (id == R.id.nav_myTickets) {
                     myTicket();
                 } else if (id == R.id.nav_sendLogs) {
-                    File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "TMS/TmsAgent/Logs");
+                    File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Constants.PARENT_DIR + Constants.LOG_FOLDER);
                     // listFiles returns null when the directory does not exist and gives no
                     // ordering guarantee, so contents[0] is whichever entry the file system lists
                     // first.
@@ -496,7 +497,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         @Override
         protected String[] doInBackground(String... strings) {
             String[] arr = null;
-            String URL = "https://tickets.example/TmsAdmin/ws/ticketCount";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.TICKET_COUNT;
             String[] paramsKey = new String[]{"orgId", "token"};
             String[] paramsValues = new String[]{orgId, token};
 
@@ -557,7 +558,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         @Override
         protected String[] doInBackground(String... strings) {
             String[] array = null;
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             try {
                 if (serviceType.equals("ticketSummary")) {
                     URL += "/TmsAdmin/ws/ticketSummary";
@@ -628,7 +629,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         @Override
         protected String[] doInBackground(String... strings) {
             String[] array = null;
-            String URL = "https://tickets.example/TmsAdmin/ws/b2bOrgList";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.SERVICE_ORGANISATIONS;
             try {
                 String response = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
                 array = CommonParse.pasreResponse(response);

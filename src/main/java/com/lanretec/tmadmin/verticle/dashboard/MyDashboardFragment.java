@@ -303,13 +303,13 @@ public class MyDashboardFragment extends Fragment {
                                 res[count] = Float.parseFloat(data.getString(aSLA));
                             }
                         }
-                        count++;
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         String s = Log.getStackTraceString(e);
                         CheckSaveLog.checkToWriteFile(mContext, "" + s);
                     }
+                    count++;
                 }
                 // The x position is the block's index, which the axis formatter maps back to the
                 // label in xVals.
@@ -448,9 +448,9 @@ public class MyDashboardFragment extends Fragment {
             JSONObject toSet = data.getJSONObject(SLA[i]);
             float originalTime = Float.parseFloat(toSet.getString("originalTime"));
             float avgTime = Float.parseFloat(toSet.getString("avgTime"));
-            BarEntry v1e1 = new BarEntry(originalTime, i);
+            BarEntry v1e1 = new BarEntry(i, originalTime);
             valueSet1.add(v1e1);
-            BarEntry v2e1 = new BarEntry(avgTime, i);
+            BarEntry v2e1 = new BarEntry(i, avgTime);
             valueSet2.add(v2e1);
 
             xAxis.add(SLA[i]);

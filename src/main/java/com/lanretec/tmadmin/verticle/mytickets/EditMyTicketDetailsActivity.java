@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.ChooseFileFromStorage;
 import com.lanretec.tmadmin.utils.CommonParse;
@@ -141,6 +142,8 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
      * directory, path and row view.
      */
     private HashMap<Integer, UploadPOJO> uploadFileMap;
+    // unique key for the next attached file, never reused after a cancel
+    private int nextFileIndex = 0;
     private File myDir;
     private String filePath;
     private boolean isMenu;
@@ -485,25 +488,22 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
             try {
 
-                String URL = "https://tickets.example/TmsAdmin/ws/state/byId";
+                String URL = Constants.HTTP + Constants.DOMAIN + Constants.STATE_BY_ID;
 
                 result = ServiceCall.initializeClient(URL, paramKeysForState, paramValuesForState);
 
                 result1 = CommonParse.pasreResponse(result);
 
             } catch (ClientProtocolException e) {
-                progressDialog.dismiss();
-                Toast.makeText(EditMyTicketDetailsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
 
             } catch (IOException e) {
 
-                progressDialog.dismiss();
-                Toast.makeText(EditMyTicketDetailsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
 
             } catch (Exception e) {
 
-                progressDialog.dismiss();
-                Toast.makeText(EditMyTicketDetailsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
 
             }
             return result1;
@@ -616,7 +616,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                         String getComments = commentsET.getText().toString().trim();
                         // A comment made only of whitespace is rejected after trimming.
                         if (!getComments.equals("")) {
-                            String URL = "https://tickets.example";
+                            String URL = Constants.HTTP + Constants.DOMAIN;
                             if (fileExtension == null) {
                                 fileExtension = "";
                             }
@@ -656,18 +656,17 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             if (uploadFilesSize != 0) {//check if the file is selected or not
                 // Status is "Y" when at least one attachment is queued, and "N" otherwise.
                 fileUploadStatus = "Y";
-                paramValues[12] = fileUploadStatus;
+                paramValues[13] = fileUploadStatus;
 
                 String[] fileNameArr = new String[uploadFilesSize];
                 Uri[] uriArr = new Uri[uploadFilesSize];
 
-                // Keys are read as 0 to size-1, matching the size-based ids that
-                // setAttachmentLayout gives each attachment.
-                for (int i = 0; i < uploadFilesSize; i++) {
-                    String fileName = uploadFileMap.get(i).getFileName();
-                    File fileDir = uploadFileMap.get(i).getFileDir();
-                    Uri uri = uploadFileMap.get(i).getUri();
-                    String filePath = uploadFileMap.get(i).getFilePath();
+                int i = 0;
+                for (UploadPOJO uploadData : uploadFileMap.values()) {
+                    String fileName = uploadData.getFileName();
+                    File fileDir = uploadData.getFileDir();
+                    Uri uri = uploadData.getUri();
+                    String filePath = uploadData.getFilePath();
 
                     // A non-null path means a compressed image already written to disk by
                     // customCompressImage. A null path means a picked document, which is copied
@@ -684,12 +683,13 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                             uriArr[i] = uri;
                         }
                     }
+                    i++;
                 }
                 uploadPOJO = UploadData.setUploadDataArr(URL, fileNameArr, uriArr, paramKeys, paramValues);
 
             } else {//if the file is not selected.
                 fileUploadStatus = "N";
-                paramValues[12] = fileUploadStatus;
+                paramValues[13] = fileUploadStatus;
 
                 uploadPOJO = UploadData.setUploadDataArr(URL, null, null, paramKeys, paramValues);
             }
@@ -801,9 +801,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         // same name cannot both be attached.
         boolean fileAlreadySelected = fileIsAlreadySelected(uploadFileMap, filename);
         if (!fileAlreadySelected) {
-            // The current map size becomes the new attachment's id. With two entries, the next id
-            // is 2.
-            int size = uploadFileMap.size();
+            int size = nextFileIndex++;
             //set the cancellable attach layout for upload.
             setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
         } else {
@@ -907,7 +905,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     fileExtension = "webp";
                     boolean fileAlreadySelected = fileIsAlreadySelected(uploadFileMap, filename);
                     if (!fileAlreadySelected) {
-                        int size = uploadFileMap.size();
+                        int size = nextFileIndex++;
                         //set the cancellable attach layout for upload.
                         setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
                     } else {
@@ -1235,7 +1233,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
         @Override
         protected String[] doInBackground(String... strings) {
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] parsedMessage = null;
             try {
                 if (serviceType.equals("editUser")) {

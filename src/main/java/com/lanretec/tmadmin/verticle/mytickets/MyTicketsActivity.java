@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener;
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -481,7 +482,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected String[] doInBackground (String... params) {
-            String URL = "https://ndesk.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] resultArr = null;
 
             if (serviceType.equals ("myTickets"))

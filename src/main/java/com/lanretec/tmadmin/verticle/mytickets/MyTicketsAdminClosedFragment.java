@@ -97,7 +97,7 @@ public class MyTicketsAdminClosedFragment extends Fragment{
                             try{
                             for (int i = start; i < end; i++) {
                                 swipeList.add(arrayList.get(i));
-                                mAdapter.notifyItemInserted(swipeList.size());
+                                mAdapter.notifyItemInserted(swipeList.size() - 1);
                             }
                             ((MyTicketsAdminClosedAdapter) mAdapter).setLoaded();
                             }catch (Exception e){
@@ -137,6 +137,7 @@ public class MyTicketsAdminClosedFragment extends Fragment{
         }
         mAdapter = new MyTicketsAdminClosedAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
 
         // The empty-state text depends on the full list, not on the shown page.

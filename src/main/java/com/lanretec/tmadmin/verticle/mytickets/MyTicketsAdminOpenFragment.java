@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -128,7 +129,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
                                 // adds only indices 20 to 24.
                                 for (int i = start; i < end; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
 
                                 ((MyTicketsAdminOpenAdapter) mAdapter).setLoaded();
@@ -176,6 +177,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
         // pass the list to the adapter
         mAdapter = new MyTicketsAdminOpenAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         // The empty message depends on the full list, not on the 20 shown.
         if (arrayList.size() == 0) {
@@ -312,7 +314,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
 
         @Override
         protected String[] doInBackground(String... params) {
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] resultArr = null;
             try {
                 if (serviceType.equals("escalate")) {

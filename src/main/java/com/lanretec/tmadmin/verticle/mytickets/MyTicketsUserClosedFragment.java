@@ -96,7 +96,7 @@ public class MyTicketsUserClosedFragment extends Fragment {
                                 // 20 to 39; running out of tickets throws and ends the page early.
                                 for (int i = start; i < end; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
 
                                 ((MyTicketsUserClosedAdapter) mAdapter).setLoaded();
@@ -144,6 +144,7 @@ public class MyTicketsUserClosedFragment extends Fragment {
         // pass the list to the adapter
         mAdapter = new MyTicketsUserClosedAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         if (arrayList.size() == 0) {
             showNoDataTextView.setVisibility(View.VISIBLE);

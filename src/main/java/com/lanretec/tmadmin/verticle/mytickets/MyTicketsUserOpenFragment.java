@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -116,7 +117,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
                                 // page is requested.
                                 for (int i = lastIndex; i < nextLimit; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
                                 ((MyTicketsUserOpenAdapter)mAdapter).setLoaded();
                             }catch (Exception e){
@@ -158,6 +159,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
         // carried over.
         mAdapter = new MyTicketsUserOpenAdapter(swipeList,mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
         // The empty message depends on arrayList, not on the list the adapter shows.
         if(arrayList.size()==0) {
             showNoDataTextView.setVisibility(View.VISIBLE);
@@ -293,7 +295,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
         protected String[] doInBackground(String... params) {
             // The appended path depends on serviceType. Any other value requests this base URL
             // alone.
-            String URL = "https://helpdesk-service.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] resultArr = null;
             try{
                 if(serviceType.equals("escalate")) {

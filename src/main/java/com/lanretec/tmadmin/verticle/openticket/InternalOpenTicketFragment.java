@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CameraCustom;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.Compressor;
@@ -93,6 +94,8 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
      * cancel.
      */
     private HashMap<Integer, UploadPOJO> uploadFileMap;
+    // unique key for the next attached file, never reused after a cancel
+    private int nextFileIndex = 0;
     private String filePath;
     /**
      * These are single-element arrays holding just a placeholder. They are passed when no
@@ -349,7 +352,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                                 String name = nameET.getText().toString();
                                 String emailId = emailET.getText().toString();
                                 String phoneNumber = phoneNoET.getText().toString();
-                                String URL = "https://tickets.example/TmsAdmin/ws/openAdminTicket";
+                                String URL = Constants.HTTP + Constants.DOMAIN + Constants.OPEN_TICKET_iNTERNAL;
                                 // FileUtil may leave fileExtension null, and this guard ensures an
                                 // empty string is sent instead.
                                 if(fileExtension == null){
@@ -481,7 +484,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
         // because it reads them.
         this.filePath = null;
         if (!fileIsAlreadySelected(uploadFileMap, filename)) {
-            int index = uploadFileMap.size();
+            int index = nextFileIndex++;
             setAttachmentLayout(context, index, uri, filename, imageResource);
         } else {
             Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();
@@ -727,7 +730,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                     // The duplicate check uses the name of the source Uri, not the name of the
                     // compressed file.
                     if (!fileIsAlreadySelected(uploadFileMap, filename)) {
-                        int index = uploadFileMap.size();
+                        int index = nextFileIndex++;
                         setAttachmentLayout(context, index, uri, filename, imageResource);
                     } else {
                         Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();

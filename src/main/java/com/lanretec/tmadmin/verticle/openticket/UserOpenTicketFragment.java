@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CameraCustom;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
@@ -634,7 +635,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             Toast.makeText(context, "Please select email", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "https://tms.example/TmsAdmin/ws/openUserAdminTicket";
+        String url = Constants.HTTP + Constants.DOMAIN + Constants.OPEN_TICKET_USER;
         // fileExtension holds only the extension of the most recently picked attachment ("webp"
         // for images). It is sent as a single value for the whole request.
         if (fileExtension == null)
@@ -932,7 +933,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String[] doInBackground(String... strings) {
-            String URL = "https://tms.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             URL = URL + "/TmsAdmin/ws/contractListByBranch";
             String[] resultArr = null;
             try {
@@ -1002,6 +1003,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
      * indexes contractList.
      */
     private void populateContract(String result) throws JSONException {
+        contractList.clear();
+        userList.clear();
         setContractSpinner();
         setUserNameSpinner();
         setEmailSpinner();
@@ -1064,7 +1067,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String[] doInBackground(String... strings) {
-            String URL = "https://tms.example/TmsAdmin/ws/branchList";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.SERVICE_BRANCH;
             String[] resultData = null;
             try {
                 String response = ServiceCall.initializeClient(URL, paramKeys, paramValues);
@@ -1128,7 +1131,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String[] doInBackground(String... strings) {
-            String URL = "https://tms.example/TmsAdmin/ws/priorityList";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.SELECT_PRIORITIES;
             String[] resultArr = null;
             try {
                 String response = ServiceCall.initializeClient(URL, paramKeys, paramValues);
@@ -1152,6 +1155,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                     else {
                         if (result[0].equals("1")) {
                             JSONArray jsonArray = new JSONArray(result[1]);
+                            priorityList.clear();
+                            slaList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -435,21 +436,18 @@ public class AssignActivity extends AppCompatActivity {
             String responseStr[] = null;
             try {
 
-                String URL = "https://tickets.example/TmsAdmin/ws/state/byId";
+                String URL = Constants.HTTP + Constants.DOMAIN + Constants.STATE_BY_ID;
 
                 String response = ServiceCall.initializeClient(URL, paramKeysForState, paramValuesForState);
                 responseStr = CommonParse.pasreResponse(response);
 
 
             } catch (ClientProtocolException e) {
-                progressDialog.dismiss();
-                Toast.makeText(AssignActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             } catch (IOException e) {
-                progressDialog.dismiss();
-                Toast.makeText(AssignActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             } catch (Exception e) {
-                progressDialog.dismiss();
-                Toast.makeText(AssignActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
             return responseStr;
         }
@@ -733,7 +731,7 @@ public class AssignActivity extends AppCompatActivity {
 
             String responseStr[] = null;
 
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
 
             // The endpoint is chosen from serviceType as it is when the task runs.
             // "escalateTicket" and "transfer" post to the same transferTicket endpoint and differ
@@ -1077,7 +1075,7 @@ public class AssignActivity extends AppCompatActivity {
         protected String[] doInBackground(String... params) {
             String responseStr[] = null;
 
-            String URL = "https://tickets.example/TmsAdmin/ws/contract/slaList";
+            String URL = Constants.HTTP + Constants.DOMAIN + Constants.SERVICE_PRIORITIES;
 
             try {
                 String response = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);

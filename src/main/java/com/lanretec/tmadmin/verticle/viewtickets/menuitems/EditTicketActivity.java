@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.ChooseFileFromStorage;
 import com.lanretec.tmadmin.utils.CommonParse;
@@ -301,7 +302,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             prioritySpinner.setSelection(1);
 
             adapterType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-            adapterType.add("Select Priority");
+            adapterType.add("Select Ticket Type");
             adapterType.add(viewTicketsPOJO.getTicketType());
             ticketTypeSpinner.setAdapter(adapterType);
             ticketTypeSpinner.setSelection(1);
@@ -518,7 +519,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                         if (!getComments.equals("")) {
                             // callMultipartService appends the endpoint path chosen by action. If
                             // no action matches, this base is used as-is.
-                            String URL = "https://helpdesk.example";
+                            String URL = Constants.HTTP + Constants.DOMAIN;
                             // FileUtil.getFileExtension may leave null here. An empty string is
                             // sent instead.
                             if (fileExtension == null) fileExtension = "";
@@ -629,7 +630,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String[] doInBackground(String... params) {
-            String URL = "https://helpdesk.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] resultArr = null;
             try {
                 if (serviceType.equals("updateViewUserTicket")) {

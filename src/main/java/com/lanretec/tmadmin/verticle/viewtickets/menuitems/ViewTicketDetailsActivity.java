@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -253,7 +254,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String[] doInBackground(String... params) {
-            URL = "https://service.example";
+            URL = Constants.HTTP + Constants.DOMAIN;
 
             // The endpoint depends on historyRole. A role that is neither "user" nor "admin" posts
             // to the base URL with no path.

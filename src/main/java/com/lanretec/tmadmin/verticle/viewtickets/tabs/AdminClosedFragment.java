@@ -103,7 +103,7 @@ public class AdminClosedFragment extends Fragment{
                         try {
                             for (int i = start; i < end; i++) {
                                 swipeList.add(arrayList.get(i));
-                                mAdapter.notifyItemInserted(swipeList.size());
+                                mAdapter.notifyItemInserted(swipeList.size() - 1);
                             }
                             ((AdminClosedAdapter) mAdapter).setLoaded();
                         } catch (Exception e) {
@@ -138,6 +138,7 @@ public class AdminClosedFragment extends Fragment{
         // specify an adapter
         mAdapter = new AdminClosedAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         //To show No Tickets when there is empty view
         if (arrayList.size() == 0) {

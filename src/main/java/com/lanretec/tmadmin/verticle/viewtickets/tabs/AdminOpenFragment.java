@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -140,7 +141,7 @@ public class AdminOpenFragment extends Fragment {
                                 for (int i = start; i < end; i++) {
 
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
 
                                 //set load not loading
@@ -196,6 +197,7 @@ public class AdminOpenFragment extends Fragment {
 
         mAdapter = new AdminOpenAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         // An empty list shows "No Tickets". Otherwise the text is INVISIBLE and still takes up its
         // space.
@@ -356,7 +358,7 @@ public class AdminOpenFragment extends Fragment {
         @Override
         protected String[] doInBackground(String... params) {
 
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
 
             String[] resultArr = null;
 

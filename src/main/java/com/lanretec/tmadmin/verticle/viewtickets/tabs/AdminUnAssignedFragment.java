@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -129,7 +130,7 @@ public class AdminUnAssignedFragment extends Fragment {
                             try {
                                 for (int i = index; i < end; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
                                 ((AdminUnAssignedAdapter) mAdapter).setLoaded();
                             } catch (Exception e) {
@@ -171,6 +172,7 @@ public class AdminUnAssignedFragment extends Fragment {
 
         mAdapter = new AdminUnAssignedAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
         if(arrayList.size() == 0) {
             showNoDataTextView.setVisibility(View.VISIBLE);
             showNoDataTextView.setText("No Tickets");
@@ -306,7 +308,7 @@ public class AdminUnAssignedFragment extends Fragment {
 
         @Override
         protected String[] doInBackground(String... params) {
-            String URL = "https://api.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String result;
             String arr[] = null;
             try {

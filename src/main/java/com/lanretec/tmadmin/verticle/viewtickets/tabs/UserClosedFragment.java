@@ -98,7 +98,7 @@ public class UserClosedFragment extends Fragment {
                             try {
                                 for (int i = start; i < end; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
                                 ((UserClosedAdapter) mAdapter).setLoaded();
                             }catch (Exception x){
@@ -139,6 +139,7 @@ public class UserClosedFragment extends Fragment {
         }
         mAdapter = new UserClosedAdapter(swipeList,mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         if (arrayList.size() == 0) {
             showNoDataTextView.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -118,7 +119,7 @@ public class UserOpenFragment extends Fragment {
                             try{
                                 for(int i=start;i<end;i++){
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
 
                                 ((UserOpenAdapter)mAdapter).setLoaded();
@@ -159,6 +160,7 @@ public class UserOpenFragment extends Fragment {
 
         mAdapter = new UserOpenAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 
         // INVISIBLE hides the message but keeps its layout space.
         if(arrayList.size()==0){
@@ -296,7 +298,7 @@ public class UserOpenFragment extends Fragment {
 
         @Override
         protected String[] doInBackground(String... params) {
-            String URL="https://helpdesk.example";
+            String URL=Constants.HTTP + Constants.DOMAIN;
             String[] resultArr=null;
             try {
                 // Only "escalate" adds a path; any other type posts to the base URL.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -125,7 +126,7 @@ public class UserUnAssignedFragment extends Fragment {
                             try {
                                 for (int i = startIndex; i < endIndex; i++) {
                                     swipeList.add(arrayList.get(i));
-                                    mAdapter.notifyItemInserted(swipeList.size());
+                                    mAdapter.notifyItemInserted(swipeList.size() - 1);
                                 }
                                 ((UserUnAssignedAdapter) mAdapter).setLoaded();
                             } catch (Exception e) {
@@ -166,6 +167,7 @@ public class UserUnAssignedFragment extends Fragment {
         }
         mAdapter = new UserUnAssignedAdapter(swipeList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
         if (arrayList.size()==0){
             showNoDataTextView.setVisibility(View.VISIBLE);
             showNoDataTextView.setText("No Tickets");
@@ -299,7 +301,7 @@ public class UserUnAssignedFragment extends Fragment {
         @Override
         protected String[] doInBackground(String... params) {
             String result;
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             // Stays null if the request or parsing throws. onPostExecute treats null like status
             // "0".
             String[] resultArr = null;

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener;
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
 import com.lanretec.tmadmin.utils.CommonProgress;
@@ -450,7 +451,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String[] doInBackground(String... params) {
-            String URL = "https://tickets.example";
+            String URL = Constants.HTTP + Constants.DOMAIN;
             String[] resultArr = null;
 
             // Only "viewTickets" adds an endpoint path. Any other type would post to the base URL.
