@@ -170,6 +170,11 @@ public class HelpDeskServer implements HttpHandler {
         return fileData.get(name);
     }
 
+    /** The FCM token last registered for the user (mobileFcmRegistration), or null. */
+    public synchronized String regId(String userName) {
+        return users.get(userName).optString("regId", null);
+    }
+
     /** Last multipart form fields received, per path. */
     public synchronized Map<String, Map<String, String>> lastForms() {
         Map<String, Map<String, String>> m = new HashMap<>();

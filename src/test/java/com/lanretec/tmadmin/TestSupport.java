@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanretec.tmadmin.verticle.common.LoginActivity;
+import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,11 @@ public final class TestSupport {
         login.findViewById(R.id.loginButton).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in as {@link #login} does and opens the Dashboard it starts. */
+    public static Dashboard openDashboard(String userName, String password) throws Exception {
+        return start(Dashboard.class, login(userName, password));
     }
 
     /** Starts the activity of the given intent, as the system would. */
