@@ -15,18 +15,7 @@ public class ChooseFileFromStorage {
 
     public static void browseFile(Activity activity) {
         try {
-            Intent intent = new Intent();
-            intent.setType("*/*");
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                intent.setAction(Intent.ACTION_GET_CONTENT);
-
-                activity.startActivityForResult(Intent.createChooser(intent,
-                        "Select a File to Upload"), 6);
-            } else {
-                intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                activity.startActivityForResult(intent, 6);
-            }
+            browse(activity, "*/*", "Select a File to Upload", 6);
         } catch (ActivityNotFoundException exception) {
             Toast.makeText(activity, "Please install a File Manager.",
                     Toast.LENGTH_SHORT).show();
@@ -34,32 +23,24 @@ public class ChooseFileFromStorage {
     }
 
     public static void browseTxt(Activity activity) {
-        Intent intent = new Intent();
-        intent.setType("text/plain");
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            intent.setAction(Intent.ACTION_GET_CONTENT);
-
-            activity.startActivityForResult(Intent.createChooser(intent,
-                    "Select TXT"), 2);
-        } else {
-            intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(intent, 2);
-        }
+        browse(activity, "text/plain", "Select TXT", 2);
     }
 
     public static void browseDoc(Activity activity) {
+        browse(activity, "application/msword", "Select DOC", 3);
+    }
+
+    private static void browse(Activity activity, String type, String title, int requestCode) {
         Intent intent = new Intent();
-        intent.setType("application/msword");
+        intent.setType(type);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
 
-            activity.startActivityForResult(Intent.createChooser(intent,
-                    "Select DOC"), 3);
+            activity.startActivityForResult(Intent.createChooser(intent, title), requestCode);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(intent, 3);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 
