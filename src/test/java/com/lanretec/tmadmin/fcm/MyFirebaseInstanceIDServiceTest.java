@@ -1,11 +1,7 @@
 package com.lanretec.tmadmin.fcm;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanretec.tmadmin.TestSupport;
@@ -13,17 +9,16 @@ import com.lanretec.tmadmin.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import helpdesk.HelpDeskServer;
 
+import static com.lanretec.tmadmin.TestSupport.prefs;
 import static com.lanretec.tmadmin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseInstanceIDServiceTest {
@@ -56,11 +51,7 @@ public class MyFirebaseInstanceIDServiceTest {
 
         TestSupport.openDashboard("agent1", "agent123");
         assertNull(server.regId("agent1"));
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!RegisterDeviceService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildIntentService(RegisterDeviceService.class, started).create().handleIntent();
+        TestSupport.runStarted(RegisterDeviceService.class);
 
         assertEquals(token, server.regId("agent1"));
         assertFalse(prefs().getString("deviceRegWithServer", "").isEmpty());
@@ -68,13 +59,6 @@ public class MyFirebaseInstanceIDServiceTest {
 
     /** Starts the service the manifest declares for Firebase's INSTANCE_ID_EVENT, as the push service would. */
     private void refreshToken() throws Exception {
-        Intent intent = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
-        ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
-        Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(Service.class), intent)
-                .create().startCommand(0, 1);
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);
+        TestSupport.startDeclaredService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName()));
     }
 }

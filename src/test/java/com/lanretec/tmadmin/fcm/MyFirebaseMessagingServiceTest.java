@@ -3,31 +3,27 @@ package com.lanretec.tmadmin.fcm;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
 import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
-import com.roughike.bottombar.BottomBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.lanretec.tmadmin.TestSupport.badge;
+import static com.lanretec.tmadmin.TestSupport.prefs;
 import static com.lanretec.tmadmin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,23 +97,11 @@ public class MyFirebaseMessagingServiceTest {
 
     /** Starts the service the manifest declares for Firebase's MESSAGING_EVENT, as the push service would. */
     private void push(String data) throws Exception {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
-                .putExtra("from", "sender").putExtra("data", data);
-        ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
-        Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(Service.class), intent)
-                .create().startCommand(0, 1);
-    }
-
-    private static TextView badge(Dashboard dashboard, int position) {
-        BottomBar bar = (BottomBar) dashboard.findViewById(R.id.bottomBar);
-        return (TextView) bar.getTabAtPosition(position).findViewWithTag("badge");
+        TestSupport.startDeclaredService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("from", "sender").putExtra("data", data));
     }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);
     }
 }

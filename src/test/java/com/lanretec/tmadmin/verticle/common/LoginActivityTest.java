@@ -1,6 +1,5 @@
 package com.lanretec.tmadmin.verticle.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.lanretec.tmadmin.TestSupport.prefs;
 import static com.lanretec.tmadmin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,9 +120,5 @@ public class LoginActivityTest {
         // The organisation request would open its progress dialog first.
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, login.findViewById(R.id.passwordLayout).getVisibility());
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);
     }
 }

@@ -2,21 +2,17 @@ package com.lanretec.tmadmin.verticle.dashboard;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -43,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +52,10 @@ import java.util.function.Predicate;
 
 import helpdesk.HelpDeskServer;
 
+import static com.lanretec.tmadmin.TestSupport.badge;
+import static com.lanretec.tmadmin.TestSupport.confirm;
+import static com.lanretec.tmadmin.TestSupport.nextStarted;
+import static com.lanretec.tmadmin.TestSupport.started;
 import static com.lanretec.tmadmin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-
-    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private HelpDeskServer server;
     private Application app;
@@ -200,21 +197,21 @@ public class DashboardTest {
         waitUntil(() -> !pref("configurations").isEmpty());
 
         tab(dashboard, 1).performClick();
-        assertEquals(OpenTicketsTabsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, OpenTicketsTabsActivity.class);
         tab(dashboard, 2).performClick();
-        assertEquals(ViewTicketsTabsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, ViewTicketsTabsActivity.class);
         assertEquals(ids(t -> true), ids(ViewTicketsTabsActivity.arrayList));
         tab(dashboard, 3).performClick();
-        assertEquals(MyTicketsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, MyTicketsActivity.class);
         assertEquals(ids(t -> mine(t, "agent1")), ids(MyTicketsActivity.arrayList));
 
         Menu menu = menu(dashboard);
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_openTicket));
-        assertEquals(OpenTicketsTabsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, OpenTicketsTabsActivity.class);
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_viewTickets));
-        assertEquals(ViewTicketsTabsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, ViewTicketsTabsActivity.class);
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_myTickets));
-        assertEquals(MyTicketsActivity.class.getName(), openedScreen(dashboard));
+        started(dashboard, MyTicketsActivity.class);
     }
 
     @Test
@@ -249,7 +246,7 @@ public class DashboardTest {
 
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_sendLogs));
         assertNull(nextStarted(dashboard));
-        confirm();
+        confirm("Do you want to send the saved log?");
         Intent chooser = nextStarted(dashboard);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -264,12 +261,12 @@ public class DashboardTest {
 
         dashboard.onNavigationItemSelected(menu(dashboard).findItem(R.id.nav_logout));
         assertFalse(pref("token").isEmpty());
-        confirm();
+        confirm("Do you really want to logout?");
         assertEquals("", pref("token"));
         assertEquals("", pref("orgId"));
         assertEquals("", pref("userId"));
         assertEquals("push-1", pref("fcmToken"));
-        assertEquals(LoginActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+        started(dashboard, LoginActivity.class);
     }
 
     /** Logs in as lead1 (ACME and BETA) through LoginActivity, picking ACME from the list, and opens the Dashboard. */
@@ -296,27 +293,6 @@ public class DashboardTest {
             assertEquals(type.getName(), intent.getComponent().getClassName());
             Robolectric.buildIntentService(type, intent).create().handleIntent();
         }
-    }
-
-    /** The next activity the Dashboard started, past its storage-permission requests. */
-    private static Intent nextStarted(Dashboard dashboard) {
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        while (intent != null && REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            intent = shadowOf(dashboard).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    /** Waits for the Dashboard to start a screen; returns its class name. */
-    private static String openedScreen(Dashboard dashboard) throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(dashboard)) != null);
-        return started[0].getComponent().getClassName();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** ACME's tickets on the stand-in (the seed users here all log in to ACME). */
@@ -381,10 +357,6 @@ public class DashboardTest {
 
     private static View tab(Dashboard dashboard, int position) {
         return ((BottomBar) dashboard.findViewById(R.id.bottomBar)).getTabAtPosition(position);
-    }
-
-    private static TextView badge(Dashboard dashboard, int position) {
-        return (TextView) tab(dashboard, position).findViewWithTag("badge");
     }
 
     private static Menu menu(Dashboard dashboard) {

@@ -1,21 +1,17 @@
 package com.lanretec.tmadmin.verticle.mytickets;
 
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
 import com.lanretec.tmadmin.utils.SharedPreferencesData;
 import com.lanretec.tmadmin.verticle.common.TicketStatusService;
-import com.lanretec.tmadmin.verticle.viewtickets.menuitems.ViewHisotryActivity;
 import com.lanretec.tmadmin.verticle.viewtickets.menuitems.ViewTicketDetailsActivity;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
 
@@ -26,22 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
 import helpdesk.HelpDeskServer;
 
+import static com.lanretec.tmadmin.TestSupport.file;
+import static com.lanretec.tmadmin.TestSupport.image;
+import static com.lanretec.tmadmin.TestSupport.settle;
+import static com.lanretec.tmadmin.TestSupport.text;
 import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.attach;
 import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.cancelRow;
-import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.dashboardOpens;
-import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.file;
-import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.image;
+import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.historyComments;
 import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.pickFromRowMenu;
 import static com.lanretec.tmadmin.verticle.viewtickets.menuitems.EditTicketActivityTest.submit;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +53,8 @@ public class MyTicketsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        controller = Robolectric.buildActivity(MyTicketsActivity.class,
-                dashboardOpens("agent1", "agent123", R.id.tab_my_tickets_admin)).setup();
+        controller = TestSupport.openTab("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
         mine = controller.get();
-        idle();
     }
 
     @Test
@@ -85,13 +78,13 @@ public class MyTicketsActivityTest {
     @Test
     public void moreThanTwentyTicketsPageInAsTheListScrolls() {
         ((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
+        settle();
         RecyclerView list = MyTicketsAdminOpenFragment.mRecyclerView;
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
-        idle();
+        settle();
         list.scrollToPosition(22);
-        idle();
+        settle();
         assertEquals(23, list.getAdapter().getItemCount());
         assertEquals("TK-202", text(row(list, 22), R.id.fragmentOpenTicketIdTextView));
     }
@@ -108,7 +101,7 @@ public class MyTicketsActivityTest {
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
         pickRange(weekAgo, today);
         TestSupport.waitUntil(() -> MyTicketsUserOpenFragment.mRecyclerView.getVisibility() == View.VISIBLE);
-        idle();
+        settle();
         assertEquals("TK-102", text(row(MyTicketsUserOpenFragment.mRecyclerView, 0), R.id.fragmentOpenTicketIdTextView));
         // TK-104 was closed 12 days ago
         assertEquals("No Tickets", MyTicketsUserClosedFragment.showNoDataTextView.getText().toString());
@@ -120,7 +113,7 @@ public class MyTicketsActivityTest {
         TestSupport.waitUntil(() -> SharedPreferencesData.getSharedPrefIntValue(app, "myTicketCount") == 2);
         View row = row(MyTicketsUserOpenFragment.mRecyclerView, 0);
         row.performClick();
-        idle();
+        settle();
         assertEquals(1, SharedPreferencesData.getSharedPrefIntValue(app, "myTicketCount"));
         assertEquals(View.GONE, row(MyTicketsUserOpenFragment.mRecyclerView, 0)
                 .findViewById(R.id.fragmentOpenNewMessageImageButtonn).getVisibility());
@@ -145,7 +138,7 @@ public class MyTicketsActivityTest {
         assertEquals("inprogress", states.getItemAtPosition(0));
         assertEquals(6, states.getCount());
         states.setSelection(5);
-        idle();
+        settle();
         assertEquals("closed", states.getSelectedItem());
         attach(edit, R.id.docImageButton, file("fix.doc", "Reader replaced"));
         submit(edit, "Reader replaced, closing.");
@@ -166,18 +159,13 @@ public class MyTicketsActivityTest {
     @Test
     public void viewHistoryShowsTheTicketsComments() throws Exception {
         EditMyTicketDetailsActivity edit = edit(MyTicketsUserOpenFragment.mRecyclerView, 0);
-        edit.findViewById(R.id.editMyTicketViewHistoryTextView).performClick();
-        TestSupport.waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(edit).getNextStartedActivity();
-        assertEquals(ViewHisotryActivity.class.getName(), intent.getComponent().getClassName());
-        ArrayList<ViewTicketsPOJO> comments = (ArrayList<ViewTicketsPOJO>) intent.getSerializableExtra("arrayList");
-        assertEquals("Still failing this morning.", comments.get(2).getComment());
+        assertEquals("Still failing this morning.", historyComments(edit, R.id.editMyTicketViewHistoryTextView).get(2).getComment());
     }
 
     @Test
     public void cancelledAttachmentFollowedByANewOneSendsTheLiveFiles() throws Exception {
         ((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
+        settle();
         EditMyTicketDetailsActivity edit = edit(MyTicketsAdminOpenFragment.mRecyclerView, 0);
         attach(edit, R.id.txtImageButton, file("a.txt", "first"));
         attach(edit, R.id.pdfImageButton, file("b.doc", "second"));
@@ -194,25 +182,15 @@ public class MyTicketsActivityTest {
         final EditMyTicketDetailsActivity edit = TestSupport.start(EditMyTicketDetailsActivity.class,
                 shadowOf(mine).getNextStartedActivity());
         TestSupport.waitUntil(() -> ((Spinner) edit.findViewById(R.id.ticketDetailsStateDropDown)).getCount() > 0);
-        idle();
+        settle();
         return edit;
     }
 
     /** Opens the date sheet and picks both dates in the pickers. */
     private void pickRange(Calendar from, Calendar to) {
         mine.findViewById(R.id.fab).performClick();
-        idle();
-        pickDate(R.id.teamToursFromDateEditText, from);
-        pickDate(R.id.teamToursToDateEditText, to);
-    }
-
-    private void pickDate(int field, Calendar date) {
-        mine.findViewById(field).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
+        TestSupport.pickRange(mine, from, to);
     }
 
     private static void assertDetailsOf(String ticketNumber, Intent intent) {
@@ -224,15 +202,7 @@ public class MyTicketsActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String title(View tabs, int index) {
         return ((TabLayout) tabs).getTabAt(index).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -1,13 +1,10 @@
 package com.lanretec.tmadmin.verticle.openticket;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,35 +13,26 @@ import android.widget.Spinner;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
-import com.lanretec.tmadmin.utils.SharedPreferencesData;
-import com.lanretec.tmadmin.verticle.common.ConfigurationService;
-import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
-import com.roughike.bottombar.BottomBar;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import helpdesk.HelpDeskServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.lanretec.tmadmin.TestSupport.confirm;
+import static com.lanretec.tmadmin.TestSupport.file;
+import static com.lanretec.tmadmin.TestSupport.image;
+import static com.lanretec.tmadmin.TestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,8 +60,7 @@ public class OpenTicketsTabsActivityTest {
         // cancelling the first row leaves the second; a later file must not replace it
         View first = ((ViewGroup) v.findViewById(R.id.attachmentViewLayout)).getChildAt(0);
         ((ViewGroup) first.findViewById(R.id.editTicketFileNameTextView).getParent()).getChildAt(2).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm("Do you want to cancel this file?");
         attach(activity, v, R.id.docOpenTicketImageButton, file("spec.doc", "spec"));
         attach(activity, v, R.id.pdfOpenTicketImageButton, file("spec.doc", "spec"));
         assertEquals("File already selected.", ShadowToast.getTextOfLatestToast());
@@ -119,15 +106,10 @@ public class OpenTicketsTabsActivityTest {
     @Test
     public void userFormPostsTicketForTheChosenContractUser() throws Exception {
         OpenTicketsTabsActivity activity = openFromDashboard();
-        View v = tab(activity, 0, UserOpenTicketFragment.class);
-        choose(v, R.id.openTicketOrgNameSpinner, 1, R.id.openTicketBranchSpinner, "North");
-        choose(v, R.id.openTicketBranchSpinner, 1, R.id.openTicketContractSpinner, "AMC-2024");
-        choose(v, R.id.openTicketContractSpinner, 1, R.id.openTicketPrioritySpinner, "P3");
+        View v = userTabWithContract(activity);
         fillUser(v, 2, "Till frozen");
         assertEquals(1, ((Spinner) v.findViewById(R.id.openTicketTicketEmailIdSpinner)).getSelectedItemPosition());
-        File png = new File(Environment.getExternalStorageDirectory(), "till.png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
-        attach(activity, v, R.id.galleryOpenTicketImageButton, png);
+        attach(activity, v, R.id.galleryOpenTicketImageButton, image("till.png"));
 
         v.findViewById(R.id.submitButton).performClick();
         TestSupport.waitUntil(activity::isFinishing);
@@ -146,10 +128,7 @@ public class OpenTicketsTabsActivityTest {
     @Test
     public void secondPickOfOrganisationWithoutBranchesSendsItsOwnContractPriorityAndUser() throws Exception {
         OpenTicketsTabsActivity activity = openFromDashboard();
-        View v = tab(activity, 0, UserOpenTicketFragment.class);
-        choose(v, R.id.openTicketOrgNameSpinner, 1, R.id.openTicketBranchSpinner, "North");
-        choose(v, R.id.openTicketBranchSpinner, 1, R.id.openTicketContractSpinner, "AMC-2024");
-        choose(v, R.id.openTicketContractSpinner, 1, R.id.openTicketPrioritySpinner, "P3");
+        View v = userTabWithContract(activity);
         fillUser(v, 1, "Till frozen");
 
         // Globex has no branches: the branch row hides and its contracts come straight away
@@ -184,25 +163,9 @@ public class OpenTicketsTabsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Logs in, lets the Dashboard store the organisations and configurations, taps its open-ticket tab. */
+    /** Logs in and taps the Dashboard's open-ticket tab. */
     private OpenTicketsTabsActivity openFromDashboard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Dashboard dashboard = TestSupport.openDashboard("agent1", "agent123");
-        TestSupport.waitUntil(() -> !SharedPreferencesData.getSharedPrefStringValue(app, "organisations").isEmpty());
-        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-            if (s.getComponent().getClassName().equals(ConfigurationService.class.getName())) {
-                Robolectric.buildIntentService(ConfigurationService.class, s).create().handleIntent();
-            }
-        }
-        TestSupport.waitUntil(() -> !SharedPreferencesData.getSharedPrefStringValue(app, "configurations").isEmpty());
-        ((BottomBar) dashboard.findViewById(R.id.bottomBar)).getTabAtPosition(1).performClick();
-        Intent next;
-        do {
-            next = shadowOf(dashboard).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(OpenTicketsTabsActivity.class.getName()));
-        OpenTicketsTabsActivity activity = TestSupport.start(OpenTicketsTabsActivity.class, next);
-        settle();
-        return activity;
+        return TestSupport.openTab("agent1", "agent123", R.id.tab_open_ticket, OpenTicketsTabsActivity.class).get();
     }
 
     private View tab(OpenTicketsTabsActivity activity, int position, Class<? extends Fragment> type) {
@@ -214,6 +177,15 @@ public class OpenTicketsTabsActivityTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The User tab with the first organisation, its first branch and that branch's first contract picked. */
+    private View userTabWithContract(OpenTicketsTabsActivity activity) throws Exception {
+        View v = tab(activity, 0, UserOpenTicketFragment.class);
+        choose(v, R.id.openTicketOrgNameSpinner, 1, R.id.openTicketBranchSpinner, "North");
+        choose(v, R.id.openTicketBranchSpinner, 1, R.id.openTicketContractSpinner, "AMC-2024");
+        choose(v, R.id.openTicketContractSpinner, 1, R.id.openTicketPrioritySpinner, "P3");
+        return v;
     }
 
     private void fillInternal(View v, String summary, String email, String phone) {
@@ -269,18 +241,8 @@ public class OpenTicketsTabsActivityTest {
         settle();
     }
 
-    private static File file(String name, String text) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
     private JSONObject newest() {
         List<JSONObject> all = server.tickets();
         return all.get(all.size() - 1);
-    }
-
-    private static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,23 +1,13 @@
 package com.lanretec.tmadmin.verticle.viewtickets.menuitems;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
-import com.lanretec.tmadmin.utils.SharedPreferencesData;
-import com.lanretec.tmadmin.verticle.common.ConfigurationService;
-import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
 import com.lanretec.tmadmin.verticle.mytickets.MyTicketsActivity;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsTabsActivity;
 
@@ -25,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +28,9 @@ import java.util.List;
 import helpdesk.HelpDeskServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.lanretec.tmadmin.TestSupport.confirm;
+import static com.lanretec.tmadmin.TestSupport.row;
+import static com.lanretec.tmadmin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +46,7 @@ public class AssignActivityTest {
 
     @Test
     public void assignFromAnUnAssignedCardAssignsTheTicketAndTheListsReload() throws Exception {
-        ActivityController<ViewTicketsTabsActivity> pool = open("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
+        ActivityController<ViewTicketsTabsActivity> pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
         menu(pool.get(), "TK-101", R.id.fragmentOpenSettingsImageButton, "Assign");
         AssignActivity assign = assignScreen(pool.get());
 
@@ -79,7 +71,7 @@ public class AssignActivityTest {
 
     @Test
     public void selfAssignUsesTheSubmitButton() throws Exception {
-        ActivityController<ViewTicketsTabsActivity> pool = open("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
+        ActivityController<ViewTicketsTabsActivity> pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
         menu(pool.get(), "TK-201", R.id.fragmentOpenSettingsImageButton, "Self assign");
         AssignActivity assign = assignScreen(pool.get());
         assertEquals(View.GONE, assign.findViewById(R.id.assignRecyclerView).getVisibility());
@@ -92,7 +84,7 @@ public class AssignActivityTest {
 
     @Test
     public void escalateFromAMyTicketsCardHandsTheTicketOn() throws Exception {
-        ActivityController<MyTicketsActivity> mine = open("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
+        ActivityController<MyTicketsActivity> mine = TestSupport.openTab("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
         menu(mine.get(), "TK-1022", R.id.fragmentMyTicketsOpenSettingsImageButton, "Escalate");
         AssignActivity assign = assignScreen(mine.get());
         assertEquals(View.GONE, assign.findViewById(R.id.stateCV).getVisibility());
@@ -106,7 +98,7 @@ public class AssignActivityTest {
 
     @Test
     public void transferFromAMyTicketsUserCardHandsTheTicketOn() throws Exception {
-        ActivityController<MyTicketsActivity> mine = open("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
+        ActivityController<MyTicketsActivity> mine = TestSupport.openTab("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
         menu(mine.get(), "TK-102", R.id.fragmentMyTicketsOpenSettingsImageButton, "Transfer");
         AssignActivity assign = assignScreen(mine.get());
 
@@ -118,14 +110,14 @@ public class AssignActivityTest {
 
     @Test
     public void emptyEscalateListSaysUsersNotAvailable() throws Exception {
-        ActivityController<MyTicketsActivity> mine = open("solo", "solo123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
+        ActivityController<MyTicketsActivity> mine = TestSupport.openTab("solo", "solo123", R.id.tab_my_tickets_admin, MyTicketsActivity.class);
         menu(mine.get(), "TK-403", R.id.fragmentMyTicketsOpenSettingsImageButton, "Escalate");
         TestSupport.waitUntil(() -> "Users not available.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void placeholderLeftSelectedRefusesTheAssignment() throws Exception {
-        ActivityController<ViewTicketsTabsActivity> pool = open("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
+        ActivityController<ViewTicketsTabsActivity> pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
         menu(pool.get(), "TK-101", R.id.fragmentOpenSettingsImageButton, "Assign");
         AssignActivity assign = assignScreen(pool.get());
 
@@ -139,26 +131,6 @@ public class AssignActivityTest {
         assertEquals(-1, AssignAdapter.selectedPosition);
         assertEquals(false, ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("", server.ticket("101").getString("userAssigned"));
-    }
-
-    /**
-     * Logs in, runs the ConfigurationService the Dashboard starts on resume (it stores the pref
-     * "configurations" AssignActivity reads), presses the Dashboard's tab and opens the list it starts.
-     */
-    private static <T extends Activity> ActivityController<T> open(String user, String password, int tab, Class<T> type) throws Exception {
-        final Dashboard dashboard = TestSupport.openDashboard(user, password);
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(ConfigurationService.class.getName())) {
-                Robolectric.buildIntentService(ConfigurationService.class, i).create().handleIntent();
-            }
-        }
-        TestSupport.waitUntil(() -> !SharedPreferencesData.getSharedPrefStringValue(app, "configurations").isEmpty()
-                && ((ViewPager) dashboard.findViewById(R.id.container)).getAdapter() != null);
-        dashboard.findViewById(tab).performClick();
-        ActivityController<T> list = Robolectric.buildActivity(type, started(dashboard, type)).setup();
-        shadowOf(getMainLooper()).idle();
-        return list;
     }
 
     /** Opens the card's menu and picks the item, as the user would. */
@@ -177,7 +149,7 @@ public class AssignActivityTest {
 
     /** Starts the AssignActivity the list started and waits for its states. */
     private static AssignActivity assignScreen(Activity list) throws Exception {
-        AssignActivity assign = TestSupport.start(AssignActivity.class, started(list, AssignActivity.class));
+        AssignActivity assign = TestSupport.start(AssignActivity.class, TestSupport.started(list, AssignActivity.class));
         TestSupport.waitUntil(() -> ((Spinner) assign.findViewById(R.id.ticketDetailsStateDropDown)).getCount() > 0);
         return assign;
     }
@@ -185,51 +157,6 @@ public class AssignActivityTest {
     private static void tapUser(AssignActivity assign, String user) {
         row(assign, user).findViewById(R.id.assignUserCardView).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void confirm(String message) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, text(dialog.getWindow().getDecorView(), android.R.id.message));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static Intent started(Activity activity, Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        TestSupport.waitUntil(() -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static View row(Activity activity, String text) {
-        View row = row(activity.getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row " + text);
-        }
-        return row;
-    }
-
-    /** The list row showing exactly this text. */
-    private static View row(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            while (!(view.getParent() instanceof RecyclerView)) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String selected(Activity activity, int spinner) {
@@ -243,13 +170,5 @@ public class AssignActivityTest {
             items.add(s.getItemAtPosition(i).toString());
         }
         return items;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,16 +1,12 @@
 package com.lanretec.tmadmin.verticle.viewtickets.menuitems;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,15 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
 import com.lanretec.tmadmin.utils.CameraCustom;
 import com.lanretec.tmadmin.utils.ObjectWrapperForBinder;
-import com.lanretec.tmadmin.utils.SharedPreferencesData;
-import com.lanretec.tmadmin.verticle.common.ConfigurationService;
-import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
 import com.lanretec.tmadmin.verticle.mytickets.MyTicketsActivity;
 import com.lanretec.tmadmin.verticle.mytickets.MyTicketsUserOpenFragment;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.UserOpenFragment;
@@ -38,24 +30,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import helpdesk.HelpDeskServer;
 
+import static com.lanretec.tmadmin.TestSupport.file;
+import static com.lanretec.tmadmin.TestSupport.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +91,7 @@ public class EditTicketActivityTest {
 
     @Test
     public void openInternalTicketFromMyTicketsCreatesTheLinkedTicket() throws Exception {
-        final MyTicketsActivity mine = TestSupport.start(MyTicketsActivity.class, dashboardOpens("agent1", "agent123", R.id.tab_my_tickets_admin));
+        MyTicketsActivity mine = TestSupport.openTab("agent1", "agent123", R.id.tab_my_tickets_admin, MyTicketsActivity.class).get();
         pickFromRowMenu(list(mine, MyTicketsUserOpenFragment.class), 0, R.id.fragmentMyTicketsOpenSettingsImageButton,
                 R.id.action_open_internal_ticket);
         EditTicketActivity edit = TestSupport.start(EditTicketActivity.class, shadowOf(mine).getNextStartedActivity());
@@ -126,12 +113,7 @@ public class EditTicketActivityTest {
     @Test
     public void viewHistoryShowsTheTicketsComments() throws Exception {
         EditTicketActivity edit = editTK102FromPool();
-        edit.findViewById(R.id.editTicketViewHistoryTextView).performClick();
-        TestSupport.waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(edit).getNextStartedActivity();
-        assertEquals(ViewHisotryActivity.class.getName(), intent.getComponent().getClassName());
-        ArrayList<ViewTicketsPOJO> comments = (ArrayList<ViewTicketsPOJO>) intent.getSerializableExtra("arrayList");
-        assertEquals("Still failing this morning.", comments.get(2).getComment());
+        assertEquals("Still failing this morning.", historyComments(edit, R.id.editTicketViewHistoryTextView).get(2).getComment());
     }
 
     @Test
@@ -163,29 +145,9 @@ public class EditTicketActivityTest {
 
     // ---- steps shared with MyTicketsActivityTest ----
 
-    /**
-     * Logs in, lets the Dashboard load its summary and configurations, taps a bottom tab and returns
-     * the intent of the screen it opens.
-     */
-    public static Intent dashboardOpens(String user, String password, int tab) throws Exception {
-        final Dashboard dashboard = TestSupport.openDashboard(user, password);
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getComponent().getClassName().equals(ConfigurationService.class.getName())) {
-                Robolectric.buildIntentService(ConfigurationService.class, service).create().handleIntent();
-            }
-        }
-        TestSupport.waitUntil(() -> !SharedPreferencesData.getSharedPrefStringValue(app, "configurations").isEmpty()
-                && ((ViewPager) dashboard.findViewById(R.id.container)).getAdapter() != null);
-        shadowOf(dashboard).getNextStartedActivity(); // the storage permission prompt of onCreate
-        dashboard.findViewById(tab).performClick();
-        TestSupport.waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
-        return shadowOf(dashboard).getNextStartedActivity();
-    }
-
     /** The list of the open-tickets tab of that type (the pool's and My Tickets' User tabs share its layout). */
     public static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) {
-        idle();
+        TestSupport.settle();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 return (RecyclerView) f.getView().findViewById(R.id.fragmentUserOpenRecyclerView);
@@ -211,7 +173,7 @@ public class EditTicketActivityTest {
     public static Intent attach(Activity screen, int button, File file) {
         Intent picker = openPicker(screen, button);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
+        TestSupport.settle();
         return picker;
     }
 
@@ -226,7 +188,7 @@ public class EditTicketActivityTest {
         result.putBinder("isImage", new ObjectWrapperForBinder(Boolean.TRUE));
         result.putBinder("imageUri", new ObjectWrapperForBinder(Uri.fromFile(photo)));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(result));
-        idle();
+        TestSupport.settle();
     }
 
     private static Intent openPicker(Activity screen, int button) {
@@ -243,11 +205,14 @@ public class EditTicketActivityTest {
         row.findViewsWithText(buttons, row.getContext().getString(R.string.cd_remove_attachment),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         buttons.get(0).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to cancel this file?",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.confirm("Do you want to cancel this file?");
+    }
+
+    /** Taps the screen's View History and returns the comments it hands to the ViewHisotryActivity it starts. */
+    public static ArrayList<ViewTicketsPOJO> historyComments(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent intent = TestSupport.started(screen, ViewHisotryActivity.class);
+        return (ArrayList<ViewTicketsPOJO>) intent.getSerializableExtra("arrayList");
     }
 
     /** Enters the comment, taps Submit (of this screen or of My Tickets' edit screen) and waits for the upload to end the screen. */
@@ -258,29 +223,9 @@ public class EditTicketActivityTest {
         TestSupport.waitUntil(() -> screen.isFinishing());
     }
 
-    /** A file as a picker would offer it, in the app's external storage. */
-    public static File file(String name, String content) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes());
-        }
-        return file;
-    }
-
-    /** An 800x600 picture in the format its name gives (png, jpg). */
-    public static File image(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), name.substring(name.lastIndexOf('.') + 1), file);
-        return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private EditTicketActivity editTK102FromPool() throws Exception {
-        ViewTicketsTabsActivity pool = TestSupport.start(ViewTicketsTabsActivity.class,
-                dashboardOpens("agent1", "agent123", R.id.tab_view_tickets_admin_s));
+        ViewTicketsTabsActivity pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s,
+                ViewTicketsTabsActivity.class).get();
         pickFromRowMenu(list(pool, UserOpenFragment.class), 0, R.id.fragmentOpenSettingsImageButton, R.id.action_edit);
         return TestSupport.start(EditTicketActivity.class, shadowOf(pool).getNextStartedActivity());
     }

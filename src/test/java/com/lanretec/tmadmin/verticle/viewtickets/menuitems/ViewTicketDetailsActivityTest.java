@@ -1,17 +1,11 @@
 package com.lanretec.tmadmin.verticle.viewtickets.menuitems;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
 import com.lanretec.tmadmin.TestSupport;
-import com.lanretec.tmadmin.verticle.dashboard.Dashboard;
 import com.lanretec.tmadmin.verticle.openticket.OpenTicketsTabsActivity;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsTabsActivity;
 
@@ -28,10 +22,11 @@ import java.util.List;
 
 import helpdesk.HelpDeskServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.lanretec.tmadmin.TestSupport.row;
+import static com.lanretec.tmadmin.TestSupport.started;
+import static com.lanretec.tmadmin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTicketDetailsActivityTest {
@@ -107,51 +102,9 @@ public class ViewTicketDetailsActivityTest {
 
     /** Opens the Ticket Pool from the Dashboard's tab and taps the card of the ticket. */
     private static ViewTicketDetailsActivity openDetails(String ticketNumber) throws Exception {
-        final Dashboard dashboard = TestSupport.openDashboard("agent1", "agent123");
-        TestSupport.waitUntil(() -> ((ViewPager) dashboard.findViewById(R.id.container)).getAdapter() != null);
-        dashboard.findViewById(R.id.tab_view_tickets_admin_s).performClick();
-        ViewTicketsTabsActivity pool = TestSupport.start(ViewTicketsTabsActivity.class, started(dashboard, ViewTicketsTabsActivity.class));
-        shadowOf(getMainLooper()).idle();
-        row(pool.getWindow().getDecorView(), ticketNumber).findViewById(R.id.cardview).performClick();
+        ViewTicketsTabsActivity pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s,
+                ViewTicketsTabsActivity.class).get();
+        row(pool, ticketNumber).findViewById(R.id.cardview).performClick();
         return TestSupport.start(ViewTicketDetailsActivity.class, started(pool, ViewTicketDetailsActivity.class));
-    }
-
-    private static Intent started(Activity activity, Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        TestSupport.waitUntil(() -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The list row showing exactly this text. */
-    private static View row(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            while (!(view.getParent() instanceof RecyclerView)) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
