@@ -126,22 +126,25 @@ public class OpenTicketsTabsActivityTest {
     }
 
     @Test
-    public void secondPickOfOrganisationWithoutBranchesSendsItsOwnContractPriorityAndUser() throws Exception {
+    public void secondPickOfOrganisationAndContractSendsTheirOwnContractPriorityAndUser() throws Exception {
         OpenTicketsTabsActivity activity = openFromDashboard();
         View v = userTabWithContract(activity);
         fillUser(v, 1, "Till frozen");
 
         // Globex has no branches: the branch row hides and its contracts come straight away
-        choose(v, R.id.openTicketOrgNameSpinner, 2, R.id.openTicketContractSpinner, "Basic-2024");
+        choose(v, R.id.openTicketOrgNameSpinner, 2, R.id.openTicketContractSpinner, "Premium-2024");
         assertEquals(View.GONE, v.findViewById(R.id.branchLayout).getVisibility());
         choose(v, R.id.openTicketContractSpinner, 1, R.id.openTicketPrioritySpinner, "P3");
-        fillUser(v, 2, "Scanner down");
+        // a second contract lists only its own priorities
+        choose(v, R.id.openTicketContractSpinner, 2, R.id.openTicketPrioritySpinner, "P1");
+        assertEquals(2, ((Spinner) v.findViewById(R.id.openTicketPrioritySpinner)).getAdapter().getCount());
+        fillUser(v, 1, "Scanner down");
         v.findViewById(R.id.submitButton).performClick();
         TestSupport.waitUntil(() -> server.lastForms().containsKey("/TmsAdmin/ws/openUserAdminTicket"));
 
-        assertEquals("6||401|11|7|90|tom@globex.example",
+        assertEquals("6||402|12|8|90|tom@globex.example",
                 ids(server.lastForms().get("/TmsAdmin/ws/openUserAdminTicket")));
-        assertEquals("Basic-2024|P3|Tom Hill", newest().getString("contractNumber") + "|"
+        assertEquals("Premium-2024|P1|Tom Hill", newest().getString("contractNumber") + "|"
                 + newest().getString("priorityName") + "|" + newest().getString("userNameB2B"));
         TestSupport.waitUntil(activity::isFinishing);
     }
