@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's help-desk server (TmsAdmin/TmsUser web services): answers the paths of
- * /work/shared/PROTOCOL.md on 127.0.0.1 from its own data (seed.json), keeps the changes made by
- * the calls (logins, assignments, new tickets, comments, state changes, uploaded files) in memory
- * and lets tests read them back.
+ * utils/Constants, as the app sends and parses them, on 127.0.0.1 from its own data (seed.json),
+ * keeps the changes made by the calls (logins, assignments, new tickets, comments, state changes,
+ * uploaded files) in memory and lets tests read them back.
  */
 package helpdesk;
 
