@@ -30,6 +30,7 @@ public class MyTicketsAdminClosedFragment extends Fragment{
     static RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     static RecyclerView.Adapter mAdapter;
+    static OnLoadMoreListener loadMoreListener;
     static ArrayList<ViewTicketsPOJO> arrayList;
     private static ArrayList<ViewTicketsPOJO> swipeList;
     private static Context context;
@@ -65,7 +66,7 @@ public class MyTicketsAdminClosedFragment extends Fragment{
             mRecyclerView.setVisibility(View.VISIBLE);
         }
 
-        ((MyTicketsAdminClosedAdapter)mAdapter).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((MyTicketsAdminClosedAdapter)mAdapter).setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add null , so the adapter will check view_type and show progress bar at bottom
@@ -135,7 +136,9 @@ public class MyTicketsAdminClosedFragment extends Fragment{
             }
 
         }
+        mRecyclerView.clearOnScrollListeners();
         mAdapter = new MyTicketsAdminClosedAdapter(swipeList, mRecyclerView);
+        ((MyTicketsAdminClosedAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 

@@ -61,6 +61,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
     static TextView showNoDataTextView;
     static ArrayList<ViewTicketsPOJO> arrayList;
     static RecyclerView.Adapter mAdapter;
+    static OnLoadMoreListener loadMoreListener;
 
     public MyTicketsAdminOpenFragment() {
         // Required empty public constructor
@@ -100,7 +101,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
 
-        ((MyTicketsAdminOpenAdapter) mAdapter).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((MyTicketsAdminOpenAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // This null is the placeholder row shown during the 2000 ms delay. It is removed
@@ -175,7 +176,9 @@ public class MyTicketsAdminOpenFragment extends Fragment {
         }
 
         // pass the list to the adapter
+        mRecyclerView.clearOnScrollListeners();
         mAdapter = new MyTicketsAdminOpenAdapter(swipeList, mRecyclerView);
+        ((MyTicketsAdminOpenAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 

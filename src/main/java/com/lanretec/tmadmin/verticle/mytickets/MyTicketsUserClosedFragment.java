@@ -35,6 +35,7 @@ public class MyTicketsUserClosedFragment extends Fragment {
     static TextView showNoDataTextView;
     static ArrayList<ViewTicketsPOJO> arrayList;
     static RecyclerView.Adapter mAdapter;
+    static OnLoadMoreListener loadMoreListener;
 
     public MyTicketsUserClosedFragment() {
         // Required empty public constructor
@@ -70,7 +71,7 @@ public class MyTicketsUserClosedFragment extends Fragment {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
 
-        ((MyTicketsUserClosedAdapter) mAdapter).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((MyTicketsUserClosedAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Null placeholder for the loading row during the 2000 ms delay. It is removed
@@ -142,7 +143,9 @@ public class MyTicketsUserClosedFragment extends Fragment {
         }
 
         // pass the list to the adapter
+        mRecyclerView.clearOnScrollListeners();
         mAdapter = new MyTicketsUserClosedAdapter(swipeList, mRecyclerView);
+        ((MyTicketsUserClosedAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
 

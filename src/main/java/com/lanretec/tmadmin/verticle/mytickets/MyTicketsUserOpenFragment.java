@@ -50,6 +50,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
     static RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     static RecyclerView.Adapter mAdapter;
+    static OnLoadMoreListener loadMoreListener;
     private static Context context;
     static ArrayList<ViewTicketsPOJO> arrayList;
     static TextView showNoDataTextView;
@@ -93,7 +94,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
         else {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
-        ((MyTicketsUserOpenAdapter)mAdapter).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((MyTicketsUserOpenAdapter)mAdapter).setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The null entry shows as a progress row until the delayed task removes it.
@@ -155,9 +156,11 @@ public class MyTicketsUserOpenFragment extends Fragment {
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(context,""+stackTrace);
         }
-        // A new adapter is created on each call, so listeners set on the previous one are not
-        // carried over.
+        // A new adapter is created on each call; the old adapter's scroll listener goes and the
+        // kept load-more listener is handed on.
+        mRecyclerView.clearOnScrollListeners();
         mAdapter = new MyTicketsUserOpenAdapter(swipeList,mRecyclerView);
+        ((MyTicketsUserOpenAdapter) mAdapter).setOnLoadMoreListener(loadMoreListener);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
         // The empty message depends on arrayList, not on the list the adapter shows.

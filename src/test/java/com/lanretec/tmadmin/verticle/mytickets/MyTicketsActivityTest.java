@@ -76,10 +76,22 @@ public class MyTicketsActivityTest {
     }
 
     @Test
-    public void moreThanTwentyTicketsPageInAsTheListScrolls() {
+    public void moreThanTwentyTicketsPageInAsTheListScrollsAlsoAfterAReload() throws Exception {
         ((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
         RecyclerView list = MyTicketsAdminOpenFragment.mRecyclerView;
+        scrollToTheEnd(list);
+
+        RecyclerView.Adapter before = list.getAdapter();
+        Calendar today = Calendar.getInstance(), weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
+        pickRange(weekAgo, today);
+        TestSupport.waitUntil(() -> list.getAdapter() != before);
+        settle();
+        scrollToTheEnd(list);
+    }
+
+    private static void scrollToTheEnd(RecyclerView list) {
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
         settle();
@@ -152,7 +164,9 @@ public class MyTicketsActivityTest {
         assertEquals(Arrays.asList("fix.doc"), server.uploadedFiles());
 
         controller.pause().resume();
-        TestSupport.waitUntil(() -> MyTicketsUserClosedFragment.mRecyclerView.getAdapter().getItemCount() == 2);
+        TestSupport.waitUntil(() -> MyTicketsUserOpenFragment.showNoDataTextView.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(2, MyTicketsUserClosedFragment.mRecyclerView.getAdapter().getItemCount());
         assertEquals("No Tickets", MyTicketsUserOpenFragment.showNoDataTextView.getText().toString());
     }
 
