@@ -281,7 +281,7 @@ public class HelpDeskServer implements HttpHandler {
                 return ok(contract(p("contractId")).getJSONArray("priorities"));
             case "mobileFcmRegistration":
                 users.get(user).put("regId", p("regId")).put("macId", p("macId"));
-                return new JSONObject().put("status", "1").put("msg", "success").put("success", "true");
+                return new JSONObject().put("status", "1").put("msg", "success");
             case "state/byId": {
                 JSONArray states = seed.getJSONArray("states"), a = new JSONArray();
                 for (int i = 0; i < states.length(); i++) {

@@ -95,10 +95,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
             super.onPostExecute(s);
             if(s!=null){
                 try {
-                    // A reply without a success key throws here, and the exception is logged
-                    // below.
+                    // As in RegisterDeviceService, a msg of "success" sets the flag. A reply without
+                    // msg throws here, and the exception is logged below.
                     JSONObject jsonObject= new JSONObject(s);
-                    jsonObject.getString("success");
+                    if(jsonObject.getString("msg").equals("success")){
+                        SharedPreferencesData.saveSharedPreference(getApplicationContext(), new String[]{"deviceRegWithServer"}, new String[]{"deviceRegWithServer"});
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String stackTrace = Log.getStackTraceString(e);

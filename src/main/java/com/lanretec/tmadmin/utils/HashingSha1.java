@@ -19,7 +19,7 @@ public class HashingSha1 {
         String passwordToHash = prefix+password+suffix;
 
         HashingSha1 obj = new HashingSha1();
-        System.out.println("cypher :" + obj.getCypherText(passwordToHash));
+        System.out.println("cypher :" + obj.getCypherText(password));
     }
 
     /**

@@ -40,6 +40,7 @@ public class ServiceCall {
         request = addHeader(request,URL,paramsKeys,paramsValues);
         HttpResponse httpResponse = httpClient.execute(request);
         response = getResponse(inputStream, httpResponse);
+        httpClient.getConnectionManager().shutdown();
         return response;
     }
     private static void initializeConnection(String Url) throws IOException {
@@ -100,6 +101,7 @@ public class ServiceCall {
             while ((output = br.readLine()) != null) {
                 response += output;
             }
+            br.close();
         } else {
 
             try {
@@ -120,6 +122,7 @@ public class ServiceCall {
             }
         }
         conn.connect();
+        conn.disconnect();
 
         return response;
     }

@@ -41,6 +41,7 @@ public class MyFirebaseInstanceIDServiceTest {
         assertFalse(token.isEmpty());
         assertEquals(token, prefs().getString("fcmToken", null));
         waitUntil(() -> token.equals(server.regId("agent1")));
+        waitUntil(() -> !prefs().getString("deviceRegWithServer", "").isEmpty());
     }
 
     @Test

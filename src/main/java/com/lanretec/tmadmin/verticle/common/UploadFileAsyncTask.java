@@ -172,6 +172,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Void, String[]> {
             CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         return resultArr;
     }

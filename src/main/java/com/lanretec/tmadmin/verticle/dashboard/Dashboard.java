@@ -106,9 +106,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         final Switch notificationSwitch = (Switch) navigationView.getMenu().findItem(R.id.nav_notifications).getActionView();
         final Switch saveLogSwitch = (Switch) navigationView.getMenu().findItem(R.id.nav_saveLogs).getActionView();
         // The switches are checked before their listeners are attached, so no listener fires here.
-        // The stored statuses are forced to true explicitly below, whatever they held before.
-        notificationSwitch.setChecked(true);
-        saveLogSwitch.setChecked(true);
+        // They show the stored statuses, which are on until the user turns them off.
+        notificationSwitch.setChecked(getSharedPreferences("ticketManagement", MODE_PRIVATE).getBoolean("notificationStatus", true));
+        saveLogSwitch.setChecked(getSharedPreferences("ticketManagement", MODE_PRIVATE).getBoolean("saveLogStatus", true));
 
 
         token = SharedPreferencesData.getSharedPrefStringValue(this, "token");
@@ -120,10 +120,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // main thread, which cannot deliver it until onCreate has returned and the tabs exist.
         registerReceiver(intentReceiver, intentFilter);
         getOrganisations();
-        // Every creation of this screen resets both statuses to true, matching the switches set
-        // above.
-        SharedPreferencesData.saveSharedPreferenceBoolean(this, new String[]{"notificationStatus"}, new boolean[]{true});
-        SharedPreferencesData.saveSharedPreferenceBoolean(this, new String[]{"saveLogStatus"}, new boolean[]{true});
+        // Every creation of this screen stores both statuses as the switches set above show them.
+        SharedPreferencesData.saveSharedPreferenceBoolean(this, new String[]{"notificationStatus"}, new boolean[]{notificationSwitch.isChecked()});
+        SharedPreferencesData.saveSharedPreferenceBoolean(this, new String[]{"saveLogStatus"}, new boolean[]{saveLogSwitch.isChecked()});
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -434,8 +433,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void callService(String type) {
         // Synchronize reads serviceType twice: once to build the URL and again in onPostExecute to
-        // route the result. If callService runs again in between, the first response can be
-        // handled as the second type.
+        // route the result. Each task keeps its own copy, so a later call doesn't change them.
         serviceType = type;
         new Synchronize().execute();
     }
@@ -546,6 +544,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private class Synchronize extends AsyncTask<String, Void, String[]> {
+        private final String serviceType = Dashboard.this.serviceType;
+        private final String[] paramsKeys = Dashboard.this.paramsKeys, paramsValues = Dashboard.this.paramsValues;
 
         @Override
         protected void onPreExecute() {

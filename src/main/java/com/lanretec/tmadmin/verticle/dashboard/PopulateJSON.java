@@ -299,8 +299,9 @@ public class PopulateJSON {
 						}
 						listComments.add(tempPack);
 					}
-					commentObject = array.getJSONObject(1);
-					if(commentObject.length() > 0)
+					// A ticket with one comment has no second object.
+					commentObject = array.optJSONObject(1);
+					if(commentObject != null && commentObject.length() > 0)
 					{
 						ViewTicketsPOJO tempPack1 = new ViewTicketsPOJO();
 						tempPack1.setComment(commentObject.getString("comment"));

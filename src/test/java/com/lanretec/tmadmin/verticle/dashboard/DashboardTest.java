@@ -132,6 +132,11 @@ public class DashboardTest {
         waitUntil(() -> SharedPreferencesData.getSharedPrefIntValue(app, "ticketPoolCount") == pool
                 && SharedPreferencesData.getSharedPrefIntValue(app, "myTicketCount") == mine
                 && ((ViewPager) dashboard.findViewById(R.id.container)).getAdapter() != shown);
+
+        // a refresh right after a Ticket Pool tap leaves that tap its own answer
+        tab(dashboard, 2).performClick();
+        dashboard.findViewById(R.id.refreshFab).performClick();
+        started(dashboard, ViewTicketsTabsActivity.class);
     }
 
     @Test
@@ -226,6 +231,11 @@ public class DashboardTest {
 
         ((Switch) menu.findItem(R.id.nav_saveLogs).getActionView()).setChecked(false);
         assertFalse(SharedPreferencesData.getSharedPrefBoolaenValue(app, "saveLogStatus"));
+        // a new Dashboard keeps the choice
+        Menu again = menu(TestSupport.start(Dashboard.class, new Intent(app, Dashboard.class)));
+        assertFalse(((Switch) again.findItem(R.id.nav_saveLogs).getActionView()).isChecked());
+        assertFalse(SharedPreferencesData.getSharedPrefBoolaenValue(app, "saveLogStatus"));
+        assertTrue(((Switch) again.findItem(R.id.nav_notifications).getActionView()).isChecked());
         // "Send logs" with no log folder fails on its own, and that failure is not saved now.
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_sendLogs));
         dashboard.onNavigationItemSelected(menu.findItem(R.id.nav_sendLogs));
