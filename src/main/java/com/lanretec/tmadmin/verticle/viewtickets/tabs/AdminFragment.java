@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -48,8 +47,8 @@ public class AdminFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_admin, container, false);
 
         context = getActivity();
-        // Assumes the host activity is a FragmentActivity.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(((FragmentActivity) context).getSupportFragmentManager());
+        // The tab fragments belong to this fragment, so they are restored and shown with its view.
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.adminContainer);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.adminTabs);
 

@@ -102,6 +102,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
 
         fromDateEditText = (EditText) findViewById(R.id.teamToursFromDateEditText);
         toDateEditText = (EditText) findViewById(R.id.teamToursToDateEditText);
+        if (savedInstanceState != null) selectTime = savedInstanceState.getString("selectTime");
 
         // Create the adapter that will return a fragment for each of the
         // sections of the activity.
@@ -283,6 +284,8 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A picker the system shows again after a rotation has no callback set; its activity is one.
+            if (dateCallback == null) dateCallback = (DateCallback) getActivity();
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -399,6 +402,13 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A picker left open is shown again after a rotation, and its date goes to this field.
+        outState.putString("selectTime", selectTime);
     }
 
     @Override

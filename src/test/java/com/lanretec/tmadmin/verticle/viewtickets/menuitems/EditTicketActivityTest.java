@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import helpdesk.HelpDeskServer;
@@ -145,13 +146,19 @@ public class EditTicketActivityTest {
 
     // ---- steps shared with MyTicketsActivityTest ----
 
-    /** The list of the open-tickets tab of that type (the pool's and My Tickets' User tabs share its layout). */
+    /**
+     * The list of the open-tickets tab of that type (the pool's and My Tickets' User tabs share its layout),
+     * among the screen's fragments and the tab fragments they hold.
+     */
     public static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) {
         TestSupport.settle();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             if (tab.isInstance(f)) {
                 return (RecyclerView) f.getView().findViewById(R.id.fragmentUserOpenRecyclerView);
             }
+            fragments.addAll(f.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + tab.getSimpleName());
     }

@@ -1,5 +1,7 @@
 package com.lanretec.tmadmin.verticle.viewtickets.tabs;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +110,26 @@ public class ViewTicketsTabsActivityTest {
         assertEquals("To date should be greater than from date.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, pool.findViewById(R.id.fab_sheet).getVisibility());
         assertEquals(Arrays.asList("TK-105", "TK-101"), shown(UserUnAssignedFragment.mRecyclerView));
+    }
+
+    @Test
+    public void aTurnedScreenShowsItsTabsAndTakesTheDateOfThePickerLeftOpen() throws Exception {
+        ActivityController<ViewTicketsTabsActivity> pool = TestSupport.openTab("agent1", "agent123", R.id.tab_view_tickets_admin_s, ViewTicketsTabsActivity.class);
+        pool.get().findViewById(R.id.fab).performClick();
+        shadowOf(getMainLooper()).idle();
+        pool.get().findViewById(R.id.teamToursFromDateEditText).performClick();
+        TestSupport.settle();
+
+        pool.recreate();
+        TestSupport.settle();
+        TestSupport.row(pool.get(), "TK-101");
+        TestSupport.row(pool.get(), "TK-201");
+
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertEquals("05 / 03 / 2024", TestSupport.text(pool.get(), R.id.teamToursFromDateEditText));
     }
 
     @Test
