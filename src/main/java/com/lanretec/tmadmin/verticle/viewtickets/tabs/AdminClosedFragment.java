@@ -119,6 +119,13 @@ public class AdminClosedFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Rebuilds swipeList as a full copy of arrayList in the same order and replaces the adapter.
      * The click listener survives because it is static in the adapter.

@@ -171,6 +171,13 @@ public class AdminOpenFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Copies every ticket from arrayList into a fresh swipeList and replaces the adapter.
      * Listeners set on the previous adapter instance are not carried over.

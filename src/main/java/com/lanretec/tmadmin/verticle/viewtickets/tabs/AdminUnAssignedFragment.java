@@ -157,6 +157,13 @@ public class AdminUnAssignedFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // Updating content in the list.
     static void viewOnList() {
         swipeList = new ArrayList<>();

@@ -121,6 +121,13 @@ public class UserClosedFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Rebuilds swipeList as a full copy of arrayList and installs a new adapter. The new adapter
      * has no load-more listener. The static click listener still applies to it. Needs

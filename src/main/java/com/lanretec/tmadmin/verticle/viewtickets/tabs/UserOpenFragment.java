@@ -141,6 +141,13 @@ public class UserOpenFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Copies every entry of arrayList into a new swipeList and attaches a new adapter. An adapter
      * made by a later call has no load-more listener, but it does keep the static click listener.

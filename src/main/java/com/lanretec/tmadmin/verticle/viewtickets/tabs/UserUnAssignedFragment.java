@@ -149,6 +149,13 @@ public class UserUnAssignedFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending load-more would change the list of the view that replaces this one.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Rebuilds swipeList as a copy of arrayList and creates a fresh adapter. The new adapter has
      * no load-more listener; onCreateView sets one only after this call.
