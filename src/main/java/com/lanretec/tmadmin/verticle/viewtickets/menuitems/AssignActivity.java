@@ -231,8 +231,9 @@ public class AssignActivity extends AppCompatActivity {
 
         }
 
-        // These defaults come from the ticket itself. They stay in effect until the user picks a
-        // different state, and they are what checkValidation tests when the state card is hidden.
+        // These defaults come from the ticket itself. They are what checkValidation tests when the
+        // state card is hidden; on a shown card the "Please Select" entry clears them until the
+        // user picks a state.
         statesId = viewTicketsPOJO.getStateId();
         state = viewTicketsPOJO.getState();
         getStates(token, orgId);
@@ -509,8 +510,10 @@ public class AssignActivity extends AppCompatActivity {
     public void setValuesForState(String[] stateCode) {
 
         // The adapter is cleared first, so a repeated load replaces the list rather than appending
-        // to it. The ticket's current state is left out, so only other states can be picked.
+        // to it. The ticket's current state is left out, so only other states can be picked. The
+        // placeholder comes first, so the spinner's own first selection changes no state.
         stateAdapter.clear();
+        stateAdapter.add("Please Select");
         for (String stateTxt : stateCode) {
             // entries skipped as "unassigned" are left null
             if (stateTxt != null && !stateTxt.equalsIgnoreCase(viewTicketsPOJO.getState())) {

@@ -55,8 +55,13 @@ public class AssignActivityTest {
         assertEquals(Arrays.asList("IT", "Incident", "P1", "High"), Arrays.asList(selected(assign, R.id.assignTicketDepartmentSpinner),
                 selected(assign, R.id.assignTicketTypeSpinner), selected(assign, R.id.assignTicketPrioritySpinner),
                 selected(assign, R.id.assignTicketImpactSpinner)));
-        assertEquals(Arrays.asList("assigned", "inprogress", "wfi", "wfc", "closed"), items(assign, R.id.ticketDetailsStateDropDown));
+        assertEquals(Arrays.asList("Please Select", "assigned", "inprogress", "wfi", "wfc", "closed"), items(assign, R.id.ticketDetailsStateDropDown));
 
+        // No state is sent until the user picks one.
+        tapUser(assign, "agent2");
+        assertEquals("Please select the state", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        pickState(assign, "assigned");
         tapUser(assign, "agent2");
         confirm("Do you want to assign ticket to agent2 ?");
         TestSupport.waitUntil(() -> "Successfully assigned.".equals(ShadowToast.getTextOfLatestToast()));
@@ -76,10 +81,12 @@ public class AssignActivityTest {
         AssignActivity assign = assignScreen(pool.get());
         assertEquals(View.GONE, assign.findViewById(R.id.assignRecyclerView).getVisibility());
 
+        pickState(assign, "inprogress");
         assign.findViewById(R.id.assignSubmitButton).performClick();
         confirm("Do you want to assign it to you?");
         TestSupport.waitUntil(() -> "Successfully assigned.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("agent1", server.ticket("201").getString("userAssigned"));
+        JSONObject t = server.ticket("201");
+        assertEquals(Arrays.asList("agent1", "inprogress"), Arrays.asList(t.getString("userAssigned"), t.getString("state")));
     }
 
     @Test
@@ -156,6 +163,12 @@ public class AssignActivityTest {
 
     private static void tapUser(AssignActivity assign, String user) {
         row(assign, user).findViewById(R.id.assignUserCardView).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void pickState(AssignActivity assign, String state) {
+        Spinner states = (Spinner) assign.findViewById(R.id.ticketDetailsStateDropDown);
+        states.setSelection(items(assign, R.id.ticketDetailsStateDropDown).indexOf(state));
         shadowOf(getMainLooper()).idle();
     }
 
