@@ -612,6 +612,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             UploadFileAsyncTask uploadFileAsyncTask = new UploadFileAsyncTask(this, uploadPOJO);
             uploadFileAsyncTask.execute();
         } catch (Exception e) {
+            Toast.makeText(this, "Contact to admin.", Toast.LENGTH_SHORT).show();
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(this, stackTrace);
         }
