@@ -422,7 +422,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         // populateConfigJSON fills the configured lists.
         adapterPriority.add(viewTicketsPOJO.getPriorityName());
         prioritySpinner.setAdapter(adapterPriority);
-        prioritySpinner.setSelection(1);
+        prioritySpinner.setSelection(0);
         // The department, type, impact and priority spinners are read-only here. Their selections
         // come from the ticket, and only state and comment are edited.
         departmentSpinner.setEnabled(false);

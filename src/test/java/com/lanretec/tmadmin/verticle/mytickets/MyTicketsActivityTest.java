@@ -177,6 +177,13 @@ public class MyTicketsActivityTest {
     }
 
     @Test
+    public void editShowsTheTicketsPriorityAlsoWithoutAStoredConfiguration() throws Exception {
+        TestSupport.prefs().edit().remove("configurations").commit();
+        EditMyTicketDetailsActivity edit = edit(MyTicketsUserOpenFragment.mRecyclerView, 0);
+        assertEquals("P2", ((Spinner) edit.findViewById(R.id.myPrioritySpinner)).getSelectedItem());
+    }
+
+    @Test
     public void cancelledAttachmentFollowedByANewOneSendsTheLiveFiles() throws Exception {
         ((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
