@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -46,7 +45,7 @@ public class MyTicketsAdminFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_admin, container, false);
         context = getActivity();
-        mSectionsPagerAdapter = new SectionsPagerAdapter(((FragmentActivity)context).getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.adminContainer);
         TabLayout tabLayout = (TabLayout)view.findViewById(R.id.adminTabs);
         // The tab lists are filled before setAdapter, because the tab fragments read them as soon

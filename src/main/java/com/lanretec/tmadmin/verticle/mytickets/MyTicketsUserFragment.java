@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -50,7 +49,7 @@ public class MyTicketsUserFragment extends Fragment {
         // initialising views
         // Create the adapter that will return a fragment for each of the two
         // sections of the screen.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(((FragmentActivity) context).getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.userContainer);
         // TabLayout
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.userTabs);
