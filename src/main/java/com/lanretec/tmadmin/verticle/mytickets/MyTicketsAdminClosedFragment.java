@@ -118,6 +118,13 @@ public class MyTicketsAdminClosedFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still pending would change the list of the next view, which starts afresh.
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * Rebuilds swipeList from at most the first 20 tickets and installs a fresh adapter. A shorter

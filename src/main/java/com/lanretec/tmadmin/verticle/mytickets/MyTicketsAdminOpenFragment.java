@@ -155,6 +155,13 @@ public class MyTicketsAdminOpenFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still pending would change the list of the next view, which starts afresh.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Copies at most the first 20 tickets into a new swipeList and replaces the adapter. Needs
      * mRecyclerView and showNoDataTextView from a created view, and a non-null arrayList.

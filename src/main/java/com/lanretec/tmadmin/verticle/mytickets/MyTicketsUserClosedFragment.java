@@ -122,6 +122,13 @@ public class MyTicketsUserClosedFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still pending would change the list of the next view, which starts afresh.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Rebuilds swipeList from the first 20 tickets and replaces the adapter. Needs the static
      * views from a created view.

@@ -138,6 +138,13 @@ public class MyTicketsUserOpenFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still pending would change the list of the next view, which starts afresh.
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * Copies up to the first 20 tickets. With fewer, arrayList.get throws past the end and the
