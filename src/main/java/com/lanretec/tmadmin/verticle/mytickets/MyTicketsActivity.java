@@ -362,9 +362,9 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         // below stay as they were received.
         if (year < currentYear)
             view.updateDate (currentYear, currentMonth, currentDay);
-        if (newMonth < currentMonth && year == currentYear)
+        if (month < currentMonth && year == currentYear)
             view.updateDate (currentYear, currentMonth, currentDay);
-        if (day < currentDay && year == currentYear && newMonth == currentMonth)
+        if (day < currentDay && year == currentYear && month == currentMonth)
             view.updateDate (currentYear, currentMonth, currentDay);
 
         // Pad to two digits so the built string matches the dd/MM/yyyy pattern: month 3 becomes
