@@ -87,6 +87,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
 
         fromDateEditText = (EditText) findViewById (R.id.teamToursFromDateEditText);
         toDateEditText = (EditText) findViewById (R.id.teamToursToDateEditText);
+        if (savedInstanceState != null) selectTime = savedInstanceState.getString ("selectTime");
 
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
@@ -313,11 +314,12 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         }
 
         /**
-         * setCallback must be called before show, because the date listener calls dateCallback
-         * without a null check.
+         * setCallback is called before show, because the date listener calls dateCallback without
+         * a null check. A picker the system shows again after a rotation takes its activity.
          */
         @Override
         public Dialog onCreateDialog (Bundle savedInstanceState) {
+            if (dateCallback == null) dateCallback = (DateCallback) getActivity ();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance ();
 
@@ -431,6 +433,12 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState (outState);
+        // A picker left open is shown again after a rotation, and its date goes to this field.
+        outState.putString ("selectTime", selectTime);
+    }
 	
 	/**
 	 * When the static isDataChanged flag is true, tickets reload with the last picked range. The

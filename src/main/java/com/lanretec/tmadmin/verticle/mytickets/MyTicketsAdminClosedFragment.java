@@ -121,7 +121,7 @@ public class MyTicketsAdminClosedFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A page still pending would change the list of the next view, which starts afresh.
+        // A pending load-more would change the list of the view that replaces this one.
         handler.removeCallbacksAndMessages(null);
     }
 

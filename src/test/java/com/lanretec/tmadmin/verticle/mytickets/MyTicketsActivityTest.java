@@ -1,6 +1,8 @@
 package com.lanretec.tmadmin.verticle.mytickets;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -117,6 +120,22 @@ public class MyTicketsActivityTest {
         assertEquals("TK-102", text(row(MyTicketsUserOpenFragment.mRecyclerView, 0), R.id.fragmentOpenTicketIdTextView));
         // TK-104 was closed 12 days ago
         assertEquals("No Tickets", MyTicketsUserClosedFragment.showNoDataTextView.getText().toString());
+    }
+
+    @Test
+    public void aPickerLeftOpenOverARotationFillsItsField() throws Exception {
+        mine.findViewById(R.id.fab).performClick();
+        settle();
+        mine.findViewById(R.id.teamToursFromDateEditText).performClick();
+        settle();
+        mine = controller.recreate().get();
+        settle();
+
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("05 / 03 / 2024", TestSupport.text(mine, R.id.teamToursFromDateEditText));
     }
 
     @Test

@@ -317,15 +317,16 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
         int mday = c.get(Calendar.DAY_OF_MONTH);
 
         // The picker reports months counting from 0, so one is added for the dd/MM/yyyy text. For
-        // example, day 7 with month index 2 gives "07" and "03".
+        // example, day 7 with month index 2 gives "07" and "03". The checks against today, which
+        // only move the closing picker, compare month - 1 with the 0-based current month.
         month = month + 1;
         if (year < myear) {
             view.updateDate(myear, mmonth, mday);
         }
-        if (month < mmonth && year == myear) {
+        if (month - 1 < mmonth && year == myear) {
             view.updateDate(myear, mmonth, mday);
         }
-        if (day < mday && year == myear && month == mmonth) {
+        if (day < mday && year == myear && month - 1 == mmonth) {
             view.updateDate(myear, mmonth, mday);
         }
 
