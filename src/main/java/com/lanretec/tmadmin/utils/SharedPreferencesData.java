@@ -75,6 +75,11 @@ public class SharedPreferencesData {
         return value;
     }
 
+    public static Boolean getSharedPrefBoolaenValue(Context context, String key, boolean defaultValue) {
+        SharedPreferences pref = context.getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);
+        return pref.getBoolean(key, defaultValue);
+    }
+
     public static void clearSharedPreferenceByKey(Context context,String key){
 
         SharedPreferences pref = context.getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);

@@ -107,8 +107,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         final Switch saveLogSwitch = (Switch) navigationView.getMenu().findItem(R.id.nav_saveLogs).getActionView();
         // The switches are checked before their listeners are attached, so no listener fires here.
         // They show the stored statuses, which are on until the user turns them off.
-        notificationSwitch.setChecked(getSharedPreferences("ticketManagement", MODE_PRIVATE).getBoolean("notificationStatus", true));
-        saveLogSwitch.setChecked(getSharedPreferences("ticketManagement", MODE_PRIVATE).getBoolean("saveLogStatus", true));
+        notificationSwitch.setChecked(SharedPreferencesData.getSharedPrefBoolaenValue(this, "notificationStatus", true));
+        saveLogSwitch.setChecked(SharedPreferencesData.getSharedPrefBoolaenValue(this, "saveLogStatus", true));
 
 
         token = SharedPreferencesData.getSharedPrefStringValue(this, "token");
