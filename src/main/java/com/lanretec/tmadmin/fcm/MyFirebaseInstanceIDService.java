@@ -98,7 +98,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
                     // As in RegisterDeviceService, a msg of "success" sets the flag. A reply without
                     // msg throws here, and the exception is logged below.
                     JSONObject jsonObject= new JSONObject(s);
-                    if(jsonObject.getString("msg").equals("success")){
+                    if(jsonObject.getString(Constants.MSG).equals("success")){
                         SharedPreferencesData.saveSharedPreference(getApplicationContext(), new String[]{"deviceRegWithServer"}, new String[]{"deviceRegWithServer"});
                     }
                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public class RegisterDeviceService extends IntentService {
         try {
             String json2 = ServiceCall.initializeClient(URL, new String[]{"token", "regId", "macId", "orgId"}, new String[]{userToken,regId,macAddress,orgId});
             JSONObject jsonObject = new JSONObject(json2);
-            String msg = jsonObject.getString("msg");
+            String msg = jsonObject.getString(Constants.MSG);
             // Only a msg of "success" sets the flag. Any other reply or exception leaves it unset.
             if(msg.equals("success")){
                 // The stored flag value is the same string as its key.

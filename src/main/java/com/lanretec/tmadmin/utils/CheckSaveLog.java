@@ -14,9 +14,7 @@ public class CheckSaveLog {
      */
     public static void checkToWriteFile(Context context,String log){
         boolean saveCrashLog = SharedPreferencesData.getSharedPrefBoolaenValue(context, "saveLogStatus");
-        // Folder and file name repeat Constants.PARENT_DIR + LOG_FOLDER and LOG_FILE_NAME, so keep
-        // them in step.
         if (saveCrashLog)
-            SaveLog.writeToFile("TMS/TmsAgent/Logs", "/CrashLogs", log);
+            SaveLog.writeToFile(Constants.PARENT_DIR + Constants.LOG_FOLDER, Constants.LOG_FILE_NAME, log);
     }
 }

@@ -114,7 +114,7 @@ public class ServiceCall {
                 else if (responseCode == 500) message = INTERNAL_SERVER_ERROR;
 
                 Log.d(TAG, "Error Code - " + responseCode);
-                jsonObject.put("msg", message);
+                jsonObject.put(Constants.MSG, message);
                 jsonObject.put(STATUS, status);
                 response = jsonObject.toString();
             } catch (JSONException e) {

@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
 
         try {
             if (!MobileConnectivity.CheckInternet(getApplicationContext()))
-                ToastMessage.show(mContext, "Check your internet connection.");
+                ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
             else {
                 GetOrganisationTask organisationTask = new GetOrganisationTask();
                 organisationTask.execute();
@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     private void login() {
         try {
             if (!MobileConnectivity.CheckInternet(mContext))
-                ToastMessage.show(mContext, "Check your internet connection.");
+                ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
             else {
                 getUserName = userNameET.getText().toString();
                 getPassword = passwordET.getText().toString();
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(LoginActivity.this);
-            progressDialog.setMessage("Loading...");
+            progressDialog.setMessage(Constants.LOADING);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -273,11 +273,11 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                         Toast.makeText(LoginActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(LoginActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
-                Toast.makeText(LoginActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(LoginActivity.this.mContext);
-            progressDialog.setMessage("Loading...");
+            progressDialog.setMessage(Constants.LOADING);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -370,7 +370,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                 }
 
             } catch (Exception e) {
-                Toast.makeText(LoginActivity.this.mContext, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this.mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -20,7 +20,7 @@ public class TicketStatusService extends IntentService {
         String orgId = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "orgId");
         String userId = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "userId");
         String token = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(), "token");
-        String status = "read";
+        String status = Constants.READ_STATUS;
 
         String internalTicketId = intent.getStringExtra("internalTicketId");
         String userTicketId = intent.getStringExtra("userTicketId");

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.AndroidMultiPartEntity;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonParse;
@@ -74,25 +75,25 @@ public class UploadFileAsyncTask extends AsyncTask<String, Void, String[]> {
                 // A null result and "0" both show the generic message. "1" means success. Any
                 // other code expects s[1] to be JSON with "errorMsg".
                 if (s[0].equals("0")) {
-                    Toast.makeText(mContext, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 } else if (s[0].equals("1")) {
                     // Both ticket screens get their static flags set, and then mContext is cast to
                     // Activity and closed, so the task must be built with an Activity.
                     ViewTicketsTabsActivity.isDataChanged = true;
                     MyTicketsActivity.isDataChanged = true;
                     ((Activity) mContext).finish();
-                    Toast.makeText(mContext, "Successfully updated.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, Constants.SUCCESSFULLY_UPDATED, Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject jsonObject = new JSONObject(s[1]);
                     Toast.makeText(mContext, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(mContext, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception ex) {
             // Bad JSON or a missing "errorMsg" ends up here and is logged through CheckSaveLog.
-            Toast.makeText(mContext, "Contact to admin.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             String stackTrace = android.util.Log.getStackTraceString(ex);
             CheckSaveLog.checkToWriteFile(mContext, stackTrace);
         }

@@ -156,7 +156,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onTabReSelected(@IdRes int tabId) {
                 if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                    Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
 
                 } else if (selectedtab == tabId && selectedtab != R.id.tab_summary) {
                     boolean value = SharedPreferencesData.getSharedPrefBoolaenValue(Dashboard.this, "isFirstInstalled");
@@ -175,7 +175,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onTabSelected(@IdRes int tabId) {
 
                 if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                    Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
                     boolean value = SharedPreferencesData.getSharedPrefBoolaenValue(Dashboard.this, "isFirstInstalled");
                     Log.d("data", "data in the dashboard: " + value);
@@ -193,7 +193,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onClick(View view) {
                 if (!MobileConnectivity.CheckInternet(Dashboard.this)) {
-                    Toast.makeText(Dashboard.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Dashboard.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
                 } else {
                     boolean value = SharedPreferencesData.getSharedPrefBoolaenValue(Dashboard.this, "isFirstInstalled");
                     Log.d("data", "data in the dashboard: " + value);
@@ -320,7 +320,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         if (id == R.id.nav_logout) {
             logout();
         } else if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-            Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
         } else {
             boolean verified = requestUserPermission.verifyStoragePermissions();
             if (verified) {
@@ -337,7 +337,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     // first.
                     File[] contents = path.listFiles();
                     if (contents == null || contents.length == 0) {
-                        Toast.makeText(this, "No logs available.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Constants.NO_LOGS_AVAILABLE, Toast.LENGTH_SHORT).show();
                     } else {
                         String logPath = contents[0].getAbsolutePath();
                         sendLog(logPath, contents[0]);
@@ -552,7 +552,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             super.onPreExecute();
             // The progress dialog opened here is closed at the start of onPostExecute, whatever
             // the outcome.
-            CommonProgress.showProgess(Dashboard.this, "Loading...");
+            CommonProgress.showProgess(Dashboard.this, Constants.LOADING);
         }
 
         @Override
@@ -561,11 +561,11 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             String URL = Constants.HTTP + Constants.DOMAIN;
             try {
                 if (serviceType.equals("ticketSummary")) {
-                    URL += "/TmsAdmin/ws/ticketSummary";
+                    URL += Constants.TICKET_SUMMARY;
                 } else if (serviceType.equals("viewTicket")) {
-                    URL += "/TmsAdmin/ws/adminViewTickets";
+                    URL += Constants.VIEW_TICKET;
                 } else if (serviceType.equals("myTicket")) {
-                    URL += "/TmsAdmin/ws/adminMyTickets";
+                    URL += Constants.MY_TICKET;
                 }
 
                 String response = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
@@ -588,7 +588,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 // strings[1].
                 if (strings != null) {
                     if (strings[0].equals("0")) {
-                        Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (strings[0].equals("1")) {
                         if (serviceType.equals("ticketSummary")) {
                             populateJsonTicketSummary(strings[1]);
@@ -614,10 +614,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         Toast.makeText(Dashboard.this, jt.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String v = Log.getStackTraceString(ex);
                 CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
             }
@@ -647,7 +647,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             try {
                 if (strings != null) {
                     if (strings[0].equals("0")) {
-                        Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (strings[0].equals("1")) {
                         // On success the raw organisation payload is stored as a string for other
                         // screens to read.
@@ -657,10 +657,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         Toast.makeText(Dashboard.this, jt.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                Toast.makeText(Dashboard.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String v = Log.getStackTraceString(ex);
                 CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
             }
@@ -669,7 +669,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void logout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you really want to logout?");
+        builder.setMessage(Constants.LOGOUT_MSG);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The FCM token is read before clearing and then written back, so it is the only
@@ -689,7 +689,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void sendLog(final String logPath, final File attachment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you want to send the saved log?");
+        builder.setMessage(Constants.SEND_LOG);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sendLogMail(logPath, attachment);

@@ -34,6 +34,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.verticle.common.chartconfigurations.BarChartConfigurations;
 import com.lanretec.tmadmin.verticle.common.chartconfigurations.PieChartConfiguration;
@@ -420,7 +421,7 @@ public class MyDashboardFragment extends Fragment {
             }
         } catch (ArrayIndexOutOfBoundsException aib) {
             aib.printStackTrace();
-            Toast.makeText(mContext, "Maximum priorities limit is exceeded. Please contact to admin", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, Constants.COLORS_EXCEEDED, Toast.LENGTH_SHORT).show();
         }
         // A custom legend replaces the automatic one, so labels come from xVals rather than from
         // the data set.

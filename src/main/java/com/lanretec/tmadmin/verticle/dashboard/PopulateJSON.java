@@ -1,5 +1,6 @@
 package com.lanretec.tmadmin.verticle.dashboard;
 
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class PopulateJSON {
 		 JSONObject viewTicketsObject = new JSONObject(message);
 		 JSONArray userTicketArray = viewTicketsObject.getJSONArray("userTickets");
 		 JSONArray internalTicketArray = viewTicketsObject.getJSONArray("internalTickets");
-    	 String userTicket = "u";
-    	 String internalTicket = "a";
+    	 String userTicket = Constants.U;
+    	 String internalTicket = Constants.A;
          for (int i = 0; i < userTicketArray.length(); i++) {
         	 JSONObject jsonObject = userTicketArray.getJSONObject(i);
     		 ViewTicketsPOJO viewTicketPOJO = populateViewTicketJson(jsonObject, userTicket, userId);

@@ -198,7 +198,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             @Override
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(EditMyTicketDetailsActivity.this)) {
-                    Toast.makeText(EditMyTicketDetailsActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent openTicketIntent = new Intent(EditMyTicketDetailsActivity.this, OpenTicketsTabsActivity.class);
                     startActivity(openTicketIntent);
@@ -227,8 +227,8 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                 contractTV.setText(spannableText("Contract : ", viewTicketsPOJO.getContractName()), TextView.BufferType.SPANNABLE);
             }
 
-            if (viewTicketsPOJO.getState().toLowerCase().equals("wfi")) {
-            } else if (viewTicketsPOJO.getState().toLowerCase().equals("wfc")) {
+            if (viewTicketsPOJO.getState().toLowerCase().equals(Constants.WFI)) {
+            } else if (viewTicketsPOJO.getState().toLowerCase().equals(Constants.WFC)) {
             } else {
             }
             List<ViewTicketsPOJO> listComments = viewTicketsPOJO.getListComments();
@@ -238,7 +238,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
             // An empty comment list shows the "No Comments" label instead of history bubbles.
             if (listComments.size() == 0) {
-                noCommentsTV.setText("No Comments");
+                noCommentsTV.setText(Constants.NO_COMMENTS);
                 noCommentsTV.setVisibility(View.VISIBLE);
             }
 
@@ -269,8 +269,8 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     historyLayout.addView(view);
                 }
             }
-            ticketSummaryTV.setText(spannableText("Summary : ", viewTicketsPOJO.getTicketSummary()), TextView.BufferType.SPANNABLE);
-            ticketDescriptionTV.setText(spannableText("Description : ", viewTicketsPOJO.getTicketDescription()), TextView.BufferType.SPANNABLE);
+            ticketSummaryTV.setText(spannableText(Constants.SUMMARY, viewTicketsPOJO.getTicketSummary()), TextView.BufferType.SPANNABLE);
+            ticketDescriptionTV.setText(spannableText(Constants.DESCRIPTION, viewTicketsPOJO.getTicketDescription()), TextView.BufferType.SPANNABLE);
 
             revealFrameLayoutt.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -288,7 +288,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                 @Override
                 public void onClick(View v) {
                     if (!MobileConnectivity.CheckInternet(EditMyTicketDetailsActivity.this)) {
-                        Toast.makeText(EditMyTicketDetailsActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                     } else {
                         // serviceType, paramKeys and paramValues are shared fields that
                         // Synchronize reads. They must be set before execute().
@@ -409,7 +409,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             @Override
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                    Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
                     checkValidation();
                     HideKeyboard.hideKeybord(v, EditMyTicketDetailsActivity.this);
@@ -445,7 +445,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
     private void getStates(String token, String orgId) {
         try {
             if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
 
             } else {
                 paramKeysForState = new String[]{"token", "orgId", "stateId"};
@@ -541,7 +541,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                             }
                             setValuesForState(stateCode);
                         } catch (JSONException e) {
-                            Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             return;
                         } catch (Exception e) {
@@ -552,14 +552,14 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
                     } else {
                         //error
-                        Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
-                Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -606,13 +606,13 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
      */
     private void checkValidation() {
         String departmentName = departmentSpinner.getSelectedItem().toString();
-        if (!departmentName.equals("*Select Department")) {
+        if (!departmentName.equals(Constants.SELECT_DEPT)) {
             String ticketTypeName = ticketTypeSpinner.getSelectedItem().toString();
-            if (!ticketTypeName.equals("*Select Ticket Type")) {
+            if (!ticketTypeName.equals(Constants.SELECT_TYPE)) {
                 String priorityName = prioritySpinner.getSelectedItem().toString();
-                if (!priorityName.equals("*Select Priority")) {
+                if (!priorityName.equals(Constants.SELECT_PRIORITY)) {
                     String impactName = impactSpinner.getSelectedItem().toString();
-                    if (!impactName.equals("*Select Impact")) {
+                    if (!impactName.equals(Constants.SELECT_IMPACT)) {
                         String getComments = commentsET.getText().toString().trim();
                         // A comment made only of whitespace is rejected after trimming.
                         if (!getComments.equals("")) {
@@ -626,19 +626,19 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                             paramValues = new String[]{token, orgId, viewTicketsPOJO.getTicketId(), departmentName, ticketTypeName, viewTicketsPOJO.getSlaId(), viewTicketsPOJO.getPriorityId(), priorityName, impactName, state, statesId, getComments, fileExtension, fileUploadStatus};
                             callMultipartService(URL);
                         } else {
-                            Toast.makeText(EditMyTicketDetailsActivity.this, "Please enter comments.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditMyTicketDetailsActivity.this, Constants.PLEASE_ENTER_COMMENTS, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(EditMyTicketDetailsActivity.this, "Please select impact.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditMyTicketDetailsActivity.this, Constants.PLEASE_SELECT_IMPACT, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(EditMyTicketDetailsActivity.this, "Please select priority.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditMyTicketDetailsActivity.this, Constants.PLEASE_SELECT_PRIORITY, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(EditMyTicketDetailsActivity.this, "Please select ticket type.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditMyTicketDetailsActivity.this, Constants.PLEASE_SELECT_TYPE, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(EditMyTicketDetailsActivity.this, "Please select department.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(EditMyTicketDetailsActivity.this, Constants.PLEASE_SELECT_DEPT, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -646,9 +646,9 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         // Only the exact role "User" uses the user endpoint. Any other role goes to the internal
         // one.
         if (role.equals("User")) {//mytickets-edit-user
-            URL = URL + "/TmsAdmin/ws/myEditUser";
+            URL = URL + Constants.MY_TICKET_EDIT_USER;
         } else {//mytickets-edit-internal
-            URL = URL + "/TmsAdmin/ws/myEditInternal";
+            URL = URL + Constants.MY_TICKET_EDIT_INTERNAL;
         }
         try {
             UploadPOJO uploadPOJO;
@@ -740,13 +740,13 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             // camera. They must equal the codes the pickers were started with.
             if (requestCode == 6) {
                 Uri selectedFileUri = data.getData();
-                getFileDetail(selectedFileUri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(selectedFileUri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestCode == 2) {//txt
                 Uri selectedFileUri = data.getData();
-                getFileDetail(selectedFileUri, "TMS/TmsAgent/Doc", R.drawable.attach_text);
+                getFileDetail(selectedFileUri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_text);
             } else if (requestCode == 3) {
                 Uri selectedFileUri = data.getData();
-                getFileDetail(selectedFileUri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(selectedFileUri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestCode == 4) {//gallery
                 Uri selectedFileUri = data.getData();
                 try {
@@ -805,7 +805,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             //set the cancellable attach layout for upload.
             setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
         } else {
-            Toast.makeText(EditMyTicketDetailsActivity.this, "File already selected.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(EditMyTicketDetailsActivity.this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -909,7 +909,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                         //set the cancellable attach layout for upload.
                         setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
                     } else {
-                        Toast.makeText(this, "File already selected.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -931,7 +931,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         // One extra slot holds the placeholder at index 0, so department i lands at i+1. Three
         // departments give an array of length 4.
         deptArr = new String[configurations.length() + 1];
-        deptArr[0] = "*Select Department";
+        deptArr[0] = Constants.SELECT_DEPT;
 
         for (int i = 0; i < configurations.length(); i++) {
             JSONArray[] jsonArr = new JSONArray[3];
@@ -973,9 +973,9 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         departmentSpinner.setAdapter(adapterDept);
         // These one-element arrays are what showSpinner receives when the department placeholder
         // is chosen.
-        typeArr[0] = "*Select Ticket Type";
-        priorityArr[0] = "*Select Priority";
-        impactArr[0] = "*Select Impact";
+        typeArr[0] = Constants.SELECT_TYPE;
+        priorityArr[0] = Constants.SELECT_PRIORITY;
+        impactArr[0] = Constants.SELECT_IMPACT;
 
         String department = viewTicketsPOJO.getDepartment();
         List<String[]> conf = configMap.get(department);
@@ -1041,9 +1041,9 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         adapterPriority = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
         adapterImpact = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
 
-        adapterType.add("*Select Ticket Type");
-        adapterPriority.add("*Select Priority");
-        adapterImpact.add("*Select Impact");
+        adapterType.add(Constants.SELECT_TYPE);
+        adapterPriority.add(Constants.SELECT_PRIORITY);
+        adapterImpact.add(Constants.SELECT_IMPACT);
 
         ticketTypeSpinner.setAdapter(adapterType);
         prioritySpinner.setAdapter(adapterPriority);
@@ -1191,7 +1191,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
     private void cancelFile(final int index) {
         //Using appCompat alert dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you want to cancel this file?");
+        builder.setMessage(Constants.CANCEL_FILE);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //remove the specific layout and drop the file from the upload map.
@@ -1228,7 +1228,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(EditMyTicketDetailsActivity.this, "Loading...");
+            CommonProgress.showProgess(EditMyTicketDetailsActivity.this, Constants.LOADING);
         }
 
         @Override
@@ -1237,14 +1237,14 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
             String[] parsedMessage = null;
             try {
                 if (serviceType.equals("editUser")) {
-                    URL = URL + "/TmsAdmin/ws/myEditUser";
+                    URL = URL + Constants.MY_TICKET_EDIT_USER;
                 } else if (serviceType.equals("editInternal")) {
-                    URL = URL + "/TmsAdmin/ws/myEditInternal";
+                    URL = URL + Constants.MY_TICKET_EDIT_INTERNAL;
                 } else if (serviceType.equals("history")) {
                     if (historyRole.equals("user")) {
-                        URL = URL + "/TmsUser/ws/historyComments";
+                        URL = URL + Constants.HISTORY_USER;
                     } else if (historyRole.equals("admin")) {
-                        URL = URL + "/TmsAdmin/ws/raisedTicketHistoryComments";
+                        URL = URL + Constants.HISTORY;
                     }
                 }
                 String response = ServiceCall.initializeClient(URL, paramKeys, paramValues);
@@ -1266,7 +1266,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     // Status "0" is a generic error, "1" is success, and anything else carries an
                     // "errorMsg" in the JSON body.
                     if (parsedMessage[0].equals("0")) {//error
-                        Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (parsedMessage[0].equals("1")) {//success
                         // Static flags tell the list screens to reload when they resume.
                         ViewTicketsTabsActivity.isDataChanged = true;
@@ -1274,14 +1274,14 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
                         if (serviceType.equals("editUser") || serviceType.equals("editInternal")) {
                             finish();
-                            Toast.makeText(EditMyTicketDetailsActivity.this, "Successfully updated.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditMyTicketDetailsActivity.this, Constants.SUCCESSFULLY_UPDATED, Toast.LENGTH_SHORT).show();
                         } else if (serviceType.equals("history")) {
                             ArrayList<ViewTicketsPOJO> viewTicketsList = PopulateJSON.populateHistoryJson(parsedMessage[1]);
                             // An empty history shows a toast and does not open the history screen.
                             if (viewTicketsList.size() > 0) {
                                 startActivity(new Intent(EditMyTicketDetailsActivity.this, ViewHisotryActivity.class).putExtra("arrayList", viewTicketsList));
                             } else {
-                                Toast.makeText(EditMyTicketDetailsActivity.this, "No Comments", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditMyTicketDetailsActivity.this, Constants.NO_COMMENTS, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {//failure
@@ -1292,10 +1292,10 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                         Toast.makeText(EditMyTicketDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(EditMyTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditMyTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(EditMyTicketDetailsActivity.this, "" + stackTrace);
             }

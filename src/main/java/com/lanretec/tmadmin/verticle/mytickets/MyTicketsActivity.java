@@ -110,7 +110,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick (View v) {
                 if (!MobileConnectivity.CheckInternet (MyTicketsActivity.this))
-                    Toast.makeText (MyTicketsActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT)
+                    Toast.makeText (MyTicketsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT)
                             .show ();
                 else
                     startActivity (new Intent (MyTicketsActivity.this, OpenTicketsTabsActivity.class));
@@ -120,7 +120,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         // Shows whatever the static arrayList holds from an earlier load. Any exception is logged,
         // and the tabs are still set up below.
         try {
-            CommonProgress.showProgess (MyTicketsActivity.this, "Loading...");
+            CommonProgress.showProgess (MyTicketsActivity.this, Constants.LOADING);
             viewDataOnList (arrayList);
             CommonProgress.cancelProgress ();
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         // The filter sheet is created only when online. Otherwise materialSheetFab stays null,
         // which onBackPressed and onOptionsItemSelected check for.
         if (!MobileConnectivity.CheckInternet (MyTicketsActivity.this))
-            Toast.makeText (MyTicketsActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT)
+            Toast.makeText (MyTicketsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT)
                     .show ();
         else
              setupFab ();
@@ -156,11 +156,11 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
         MyTicketsAdminFragment.arrayList = new ArrayList<> ();
         for (ViewTicketsPOJO pack : arrayList) {
             //User Tickets
-            if (pack.getIndicator ().toLowerCase ().equals ("u")) {
+            if (pack.getIndicator ().toLowerCase ().equals (Constants.U)) {
                 MyTicketsUserFragment.arrayList.add (pack);
             }
             //Admin Tickets
-            else if (pack.getIndicator ().toLowerCase ().equals ("a")) {
+            else if (pack.getIndicator ().toLowerCase ().equals (Constants.A)) {
                 MyTicketsAdminFragment.arrayList.add (pack);
             }
         }
@@ -222,11 +222,11 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
     private int getStatusBarColor () {
         // Below API 21 there is no status bar color to read. 0 is stored instead, and
         // setStatusBarColor ignores it on those versions.
-        return Build.VERSION.SDK_INT >= 21 ? getWindow ().getStatusBarColor () : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getWindow ().getStatusBarColor () : 0;
     }
 
     private void setStatusBarColor (int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow ().setStatusBarColor (color);
         }
     }
@@ -283,7 +283,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
     public void onClick (View v) {
         // The date pickers open only when online, because a completed range starts a service call.
         if (!MobileConnectivity.CheckInternet (getApplicationContext ())) {
-            Toast.makeText (getApplicationContext (), "Check your internet connection.", Toast.LENGTH_LONG).show ();
+            Toast.makeText (getApplicationContext (), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show ();
         } else {
             switch (v.getId ()) {
                 case R.id.teamToursFromDateEditText:
@@ -494,7 +494,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
             String[] resultArr = null;
 
             if (serviceType.equals ("myTickets"))
-                URL += "/TmsAdmin/ws/adminMyTickets";
+                URL += Constants.MY_TICKET;
 
             String result;
             try {
@@ -520,7 +520,7 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
                     // "0" and a null result both show the generic message. "1" carries the ticket
                     // JSON. Any other status carries a JSON object with errorMsg.
                     if (s[0].equals ("0")) {
-                        Toast.makeText (MyTicketsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT)
+                        Toast.makeText (MyTicketsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT)
                                 .show ();
                     } else if (s[0].equals ("1")) {
                         // Replaces the shared static list, then splits it into both tabs and
@@ -537,13 +537,13 @@ public class MyTicketsActivity extends AppCompatActivity implements View.OnClick
                                 .show ();
                     }
                 } else {
-                    Toast.makeText (MyTicketsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT)
+                    Toast.makeText (MyTicketsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT)
                             .show ();
                 }
             } catch (Exception e) {
                 // Any failure while handling the result, including a missing errorMsg, ends in the
                 // generic message and a log entry.
-                Toast.makeText (MyTicketsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT)
+                Toast.makeText (MyTicketsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT)
                         .show ();
                 String stackTrace = Log.getStackTraceString (e);
                 CheckSaveLog.checkToWriteFile (MyTicketsActivity.this,stackTrace + "");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonProgress;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
@@ -64,15 +65,15 @@ public class MyTicketsAdminFragment extends Fragment {
      */
     static void viewOnList(final Context context, boolean isRefreshed) {
         try{
-            CommonProgress.showProgess(context,"Loading...");
+            CommonProgress.showProgess(context,Constants.LOADING);
         // Fresh lists are assigned on every call, so the tabs read new data through these static
         // fields.
         MyTicketsAdminOpenFragment.arrayList = new ArrayList<ViewTicketsPOJO>();
         MyTicketsAdminClosedFragment.arrayList = new ArrayList<ViewTicketsPOJO>();
         for (ViewTicketsPOJO pack: arrayList){
-            if(pack.getStatus().toLowerCase().equals("open"))
+            if(pack.getStatus().toLowerCase().equals(Constants.OPEN))
                 MyTicketsAdminOpenFragment.arrayList.add(pack);
-           else if (pack.getStatus().toLowerCase().equals("closed"))
+           else if (pack.getStatus().toLowerCase().equals(Constants.CLOSE))
                MyTicketsAdminClosedFragment.arrayList.add(pack);
         }
         mSectionsPagerAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
 
@@ -157,7 +158,7 @@ public class MyTicketsAdminOpenAdapter extends RecyclerView.Adapter {
             ((AdminViewHolder)holder).summary.setText(mDataset.get(position).getTicketSummary());
             // getAgentReadStatus must be non-null. "unread" in any case shows the new-message
             // icon.
-            if (mDataset.get(position).getAgentReadStatus().toLowerCase().equals("unread")){
+            if (mDataset.get(position).getAgentReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
                 ((AdminViewHolder)holder).newMessageIV.setVisibility(View.VISIBLE);
             }else {
                 ((AdminViewHolder)holder).newMessageIV.setVisibility(View.GONE);

@@ -251,15 +251,15 @@ public class MyTicketsAdminOpenFragment extends Fragment {
      */
     private void ticketReadService(ViewTicketsPOJO viewTicketsPOJO, int position) {
         //Update ticket status to read
-        if (viewTicketsPOJO.getAgentReadStatus().toLowerCase().equals("unread")) {
+        if (viewTicketsPOJO.getAgentReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
             decreaseMyTicketCount();
             String ticketId = viewTicketsPOJO.getTicketId();
-            viewTicketsPOJO.setAgentReadStatus("read");
+            viewTicketsPOJO.setAgentReadStatus(Constants.READ_STATUS);
             arrayList.set(position, viewTicketsPOJO);
             mAdapter.notifyDataSetChanged();
             // userTicketId is passed as a single space, and the endpoint path goes in
             // "ticketRead".
-            context.startService(new Intent(context, TicketStatusService.class).putExtra("internalTicketId", ticketId).putExtra("userTicketId", " ").putExtra("ticketRead", "/TmsAdmin/ws/readAgentTicket"));
+            context.startService(new Intent(context, TicketStatusService.class).putExtra("internalTicketId", ticketId).putExtra("userTicketId", " ").putExtra("ticketRead", Constants.MY_TICKET_READ));
         }
     }
 
@@ -285,7 +285,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
             viewTicketDetail(position);
         } else {
             if (!MobileConnectivity.CheckInternet(context)) {
-                Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
             } else {
                 // set unread to read
                 ticketReadService(viewTicketsPOJO, position);
@@ -319,7 +319,7 @@ public class MyTicketsAdminOpenFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
         }
 
         @Override
@@ -328,9 +328,9 @@ public class MyTicketsAdminOpenFragment extends Fragment {
             String[] resultArr = null;
             try {
                 if (serviceType.equals("escalate")) {
-                    URL += "/TmsAdmin/ws/getEscalateUsers";
+                    URL += Constants.GET_ESCALATE;
                 } else if (serviceType.equals("transfer")) {
-                    URL += "/TmsAdmin/ws/getTransferUsers";
+                    URL += Constants.GET_TRANSFER;
                 }
 
                 String results = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
@@ -358,21 +358,21 @@ public class MyTicketsAdminOpenFragment extends Fragment {
                     // with the user list JSON in result[1]. Anything else means result[1] is an
                     // error object carrying "errorMsg".
                     if (result[0].equals("0")) {
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (result[0].equals("1")) {
                         if (serviceType.equals("escalate")) {
                             ArrayList<ViewTicketsPOJO> arrayListTemp = PopulateJSON.assignTicket(result[1]);
                             if (arrayListTemp.size() != 0) {
                                 startActivity(new Intent(context, AssignActivity.class).putExtra("arrayList", arrayListTemp).putExtra("ticketData", arrayList.get(mPosition)).putExtra("option", "escalate").putExtra("role", "Admin"));
                             } else {
-                                Toast.makeText(context, "Users not available.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.NO_USERS_AVAILABLE, Toast.LENGTH_SHORT).show();
                             }
                         } else if (serviceType.equals("transfer")) {
                             ArrayList<ViewTicketsPOJO> arrayListTemp = PopulateJSON.assignTicket(result[1]);
                             if (arrayListTemp.size() != 0) {
                                 startActivity(new Intent(context, AssignActivity.class).putExtra("arrayList", arrayListTemp).putExtra("ticketData", arrayList.get(mPosition)).putExtra("option", "transfer").putExtra("role", "Admin"));
                             } else {
-                                Toast.makeText(context, "Users not available.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.NO_USERS_AVAILABLE, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -380,12 +380,12 @@ public class MyTicketsAdminOpenFragment extends Fragment {
                         Toast.makeText(context, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // Bad JSON, a missing key or a short result array all end here, with the same
                 // message as a failed call.
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String trace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context, "" + trace);
             }

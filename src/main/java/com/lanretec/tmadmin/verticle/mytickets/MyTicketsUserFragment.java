@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonProgress;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
@@ -116,16 +117,16 @@ public class MyTicketsUserFragment extends Fragment {
      */
     static void viewOnList(Context context, boolean isRefreshed) {
         try {
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
 
             // Initializing List
             MyTicketsUserOpenFragment.arrayList = new ArrayList<>();
             MyTicketsUserClosedFragment.arrayList = new ArrayList<>();
             // Iterate All Tab List
             for (ViewTicketsPOJO pack : arrayList) {
-                if (pack.getStatus().toLowerCase().equals("open")) {
+                if (pack.getStatus().toLowerCase().equals(Constants.OPEN)) {
                     MyTicketsUserOpenFragment.arrayList.add(pack);
-                } else if (pack.getStatus().toLowerCase().equals("closed")) {
+                } else if (pack.getStatus().toLowerCase().equals(Constants.CLOSE)) {
                     MyTicketsUserClosedFragment.arrayList.add(pack);
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 import com.lanretec.tmadmin.verticle.viewtickets.tabs.ViewTicketsPOJO;
 
@@ -169,7 +170,7 @@ public class MyTicketsUserOpenAdapter extends RecyclerView.Adapter{
             ((UserViewHolder) holder).priority.setText(mDataset.get(position).getPriority());
             ((UserViewHolder) holder).summary.setText(mDataset.get(position).getTicketSummary());
             // The read status must be non-null. The comparison ignores case.
-            if(mDataset.get(position).getAgentReadStatus().toLowerCase().equals("unread")) {
+            if(mDataset.get(position).getAgentReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
                 ((UserViewHolder) holder).newMessageIV.setVisibility(View.VISIBLE);
             }
             else {

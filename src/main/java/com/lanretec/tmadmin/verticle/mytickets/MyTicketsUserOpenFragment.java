@@ -221,18 +221,18 @@ public class MyTicketsUserOpenFragment extends Fragment {
     private void ticketReadService(ViewTicketsPOJO viewTicketsPOJO,int position) {
         // Only an unread ticket triggers the count decrement and the service call, so opening it
         // again does nothing here.
-        if(viewTicketsPOJO.getAgentReadStatus().toLowerCase().equals("unread")){
+        if(viewTicketsPOJO.getAgentReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
             decreaseMyTicketCount();
             String ticketId = viewTicketsPOJO.getTicketId();
             // The same object is held in swipeList, so marking it read here updates the shown row
             // after notifyDataSetChanged.
-            viewTicketsPOJO.setAgentReadStatus("read");
+            viewTicketsPOJO.setAgentReadStatus(Constants.READ_STATUS);
             arrayList.set(position,viewTicketsPOJO);
             mAdapter.notifyDataSetChanged();
             context.startService(new Intent(context, TicketStatusService.class)
                     .putExtra("internalTicketId"," ")
                     .putExtra("userTicketId",ticketId)
-                    .putExtra("ticketRead","/TmsAdmin/ws/readAgentTicket"));
+                    .putExtra("ticketRead",Constants.MY_TICKET_READ));
         }
     }
 
@@ -255,7 +255,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
         else {
             // Viewing needs no connection, but every other menu action does.
             if(!MobileConnectivity.CheckInternet(context)){
-                Toast.makeText(context,"Check your internet connection.",Toast.LENGTH_LONG).show();
+                Toast.makeText(context,Constants.CHECK_CONNECTION,Toast.LENGTH_LONG).show();
             }
             else {
                 // Any action other than view marks the ticket read first.
@@ -298,7 +298,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context,"Loading...");
+            CommonProgress.showProgess(context,Constants.LOADING);
         }
 
         @Override
@@ -309,10 +309,10 @@ public class MyTicketsUserOpenFragment extends Fragment {
             String[] resultArr = null;
             try{
                 if(serviceType.equals("escalate")) {
-                    URL+="/TmsAdmin/ws/getEscalateUsers";
+                    URL+=Constants.GET_ESCALATE;
                 }
                 else if(serviceType.equals("transfer")){
-                    URL+="/TmsAdmin/ws/getTransferUsers";
+                    URL+=Constants.GET_TRANSFER;
                 }
                 String result = ServiceCall.initializeClient(URL,paramsKeys,paramsValues);
                 resultArr = CommonParse.pasreResponse(result);
@@ -336,7 +336,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
                     // s[0] selects the outcome. For any value other than "0" or "1", s[1] is
                     // parsed as JSON carrying errorMsg.
                     if(s[0].equals("0")){
-                        Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                     }else if(s[0].equals("1")){
                         if(serviceType.equals("escalate")) {
                             ArrayList<ViewTicketsPOJO> arrayListTemp= PopulateJSON.assignTicket(s[1]);
@@ -350,7 +350,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
                                         .putExtra("role","User"));
                             }
                             else {
-                                Toast.makeText(context,"Users not available.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,Constants.NO_USERS_AVAILABLE,Toast.LENGTH_SHORT).show();
                             }
                         }
                         else if (serviceType.equals("transfer")){
@@ -363,7 +363,7 @@ public class MyTicketsUserOpenFragment extends Fragment {
                                         .putExtra("role","User"));
                             }
                             else {
-                                Toast.makeText(context,"Users not available.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,Constants.NO_USERS_AVAILABLE,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -372,13 +372,13 @@ public class MyTicketsUserOpenFragment extends Fragment {
                         Toast.makeText(context,jsonObject.getString("errorMsg"),Toast.LENGTH_SHORT).show();
                     }
                 } else{
-                    Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                 }
 
             }catch (Exception e){
                 // Any failure here, including a missing errorMsg or an out-of-range mPosition,
                 // ends in the same message.
-                Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context,""+stackTrace);
             }

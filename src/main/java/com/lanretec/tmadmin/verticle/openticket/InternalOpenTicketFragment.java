@@ -210,9 +210,9 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             departmentSpinner.setAdapter(adapterDept);
 
             //////////empty spinners//////////////
-            typeArr[0] = "*Select Ticket Type";
-            priorityArr[0] = "*Select Priority";
-            impactArr[0] = "*Select Impact";
+            typeArr[0] = Constants.SELECT_TYPE;
+            priorityArr[0] = Constants.SELECT_PRIORITY;
+            impactArr[0] = Constants.SELECT_IMPACT;
             // With isDataAvailable set to false, showSpinner adds only its own placeholders and
             // never reads these arrays.
             showSpinner(typeArr, priorityArr, impactArr, false);
@@ -293,7 +293,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                 // Validation and upload run only when a connection is available, and the keyboard
                 // is hidden after the validation attempt.
                 if (!MobileConnectivity.CheckInternet(context)) {
-                    Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
                     checkValidation();
                     HideKeyboard.hideKeybord(view, context);
@@ -340,13 +340,13 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                 String selectedDepartment = departmentSpinner.getSelectedItem().toString();
                 // This literal has to match R.string.select_dept, which fills deptArr[0].
                 // Otherwise the placeholder would pass as a real department.
-                if (!selectedDepartment.equals("*Select Department")) {
+                if (!selectedDepartment.equals(Constants.SELECT_DEPT)) {
                     String selectedType = ticketTypeSpinner.getSelectedItem().toString();
-                    if (!selectedType.equals("*Select Ticket Type")) {
+                    if (!selectedType.equals(Constants.SELECT_TYPE)) {
                         String selectedPriority = prioritySpinner.getSelectedItem().toString();
-                        if (!selectedPriority.equals("*Select Priority")) {
+                        if (!selectedPriority.equals(Constants.SELECT_PRIORITY)) {
                             String selectedImpact = impactSpinner.getSelectedItem().toString();
-                            if (!selectedImpact.equals("*Select Impact")) {
+                            if (!selectedImpact.equals(Constants.SELECT_IMPACT)) {
                                 // The behalf fields are sent untrimmed, and they are sent even
                                 // when the checkbox is off, with behalfStatus set to "N".
                                 String name = nameET.getText().toString();
@@ -380,16 +380,16 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                                                     };
                                                     callMultipartService(URL);
                                                 } else {
-                                                    Toast.makeText(context, "Invalid phone number.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, Constants.INVALID_NUMBER, Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
-                                                Toast.makeText(context, "Invalid email id.", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(context, Constants.INVALID_EMAIL_ID, Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
-                                            Toast.makeText(context, "Please enter Behalf of email-id.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, Constants.PLEASE_ENTER_EMAIL, Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Toast.makeText(context, "Please enter Behalf of name.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, Constants.PLEASE_ENTER_NAME, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     paramValues = new String[]{
@@ -400,22 +400,22 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                                     callMultipartService(URL);
                                 }
                             } else {
-                                Toast.makeText(context, "Please select impact.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.PLEASE_SELECT_IMPACT, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, "Please select priority.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, Constants.PLEASE_SELECT_PRIORITY, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(context, "Please select ticket type.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.PLEASE_SELECT_TYPE, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "Please select department.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.PLEASE_SELECT_DEPT, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(context, "Ticket description cannot be empty.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.TICKET_DESCRIPTION_EMPTY, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(context, "Ticket summary cannot be empty.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.TICKET_SUMMARY_EMPTY, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -435,13 +435,13 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             // 6 for any file, 2 for text, 3 for doc, 4 for gallery and 5 for camera.
             if (requestCode == 6) {
                 uri = result.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestCode == 2) {
                 uri = result.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_text);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_text);
             } else if (requestCode == 3) {
                 uri = result.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestCode == 4) {
                 uri = result.getData();
                 try {
@@ -487,7 +487,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             int index = nextFileIndex++;
             setAttachmentLayout(context, index, uri, filename, imageResource);
         } else {
-            Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -533,7 +533,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             e.printStackTrace();
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(context, "" + stackTrace);
-            Toast.makeText(context, "Couldn't access your files because file manager is not installed on this device.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.COULD_NOT_ACCESS_FILES, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -733,7 +733,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                         int index = nextFileIndex++;
                         setAttachmentLayout(context, index, uri, filename, imageResource);
                     } else {
-                        Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
@@ -752,9 +752,9 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
         adapterType = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item);
         adapterPriority = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item);
         adapterImpact = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item);
-        adapterType.add("*Select Ticket Type");
-        adapterPriority.add("*Select Priority");
-        adapterImpact.add("*Select Impact");
+        adapterType.add(Constants.SELECT_TYPE);
+        adapterPriority.add(Constants.SELECT_PRIORITY);
+        adapterImpact.add(Constants.SELECT_IMPACT);
         if (isDataAvailable) {
             for (String string : typeArr) {
                 adapterType.add(string);
@@ -856,7 +856,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
 
     private void cancelFile(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you want to cancel this file?");
+        builder.setMessage(Constants.CANCEL_FILE);
         // The view and the map entry are removed only after confirmation, and both are found by
         // the same index.
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

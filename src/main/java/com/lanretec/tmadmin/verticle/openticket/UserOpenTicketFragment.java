@@ -207,7 +207,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             // name still takes its own place in the spinner, but configMap keeps only the last
             // entry's lists.
             deptArr = new String[jsonArray.length() + 1];
-            deptArr[0] = "*Select Department";
+            deptArr[0] = Constants.SELECT_DEPT;
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -248,8 +248,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             departmentSpinner.setAdapter(adapterDept);
             // These are the length-1 field arrays, used only as placeholders. showSpinner with
             // false adds just its own prompts and ignores their contents.
-            typeArr[0] = "*Select Ticket Type";
-            impactArr[0] = "*Select Impact";
+            typeArr[0] = Constants.SELECT_TYPE;
+            impactArr[0] = Constants.SELECT_IMPACT;
             showSpinner(typeArr, impactArr, false);
         } catch (Exception e) {
             String stackTrace = Log.getStackTraceString(e);
@@ -425,7 +425,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                 // Validation runs only when a connection is available. The keyboard is hidden even
                 // if validation stopped early.
                 if (!MobileConnectivity.CheckInternet(context))
-                    Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 else {
                     checkValidation();
                     HideKeyboard.hideKeybord(v, context);
@@ -461,7 +461,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             paramValues = new String[]{token, orgId, b2bOrgId};
             new BranchAsync().execute();
         } else
-            Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
     }
 
     private void contract(String branchId, String requestFrom) {
@@ -470,7 +470,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             paramValues = new String[]{token, orgId, b2bOrgId, branchId};
             new ContractAsync().execute(requestFrom);
         } else
-            Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -550,13 +550,13 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
 
         String ticketSummary = ticketSummaryET.getText().toString().trim();
         if (ticketSummary.equals("")) {
-            Toast.makeText(context, "Ticket summary cannot be empty.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.TICKET_SUMMARY_EMPTY, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String ticketDescription = ticketDescriptionET.getText().toString().trim();
         if (ticketDescription.equals("")) {
-            Toast.makeText(context, "Ticket description cannot be empty.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.TICKET_DESCRIPTION_EMPTY, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -575,14 +575,14 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         String departmentName = departmentSpinner.getSelectedItem().toString();
         // Department, type and impact are validated by comparing against their prompt text. These
         // strings must match the prompts added in onCreateView and showSpinner.
-        if (departmentName.equals("*Select Department")) {
-            Toast.makeText(context, "Please select department.", Toast.LENGTH_SHORT).show();
+        if (departmentName.equals(Constants.SELECT_DEPT)) {
+            Toast.makeText(context, Constants.PLEASE_SELECT_DEPT, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String ticketType = ticketTypeSpinner.getSelectedItem().toString();
-        if (ticketType.equals("*Select Ticket Type")) {
-            Toast.makeText(context, "Please select ticket type.", Toast.LENGTH_SHORT).show();
+        if (ticketType.equals(Constants.SELECT_TYPE)) {
+            Toast.makeText(context, Constants.PLEASE_SELECT_TYPE, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -596,13 +596,13 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             slaId = slaList.get(position - 1);
             priorityId = priorityList.get(position - 1).getPriorityId();
         } else {
-            Toast.makeText(context, "Please select priority.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.PLEASE_SELECT_PRIORITY, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String impact = impactSpinner.getSelectedItem().toString();
-        if (impact.equals("*Select Impact")) {
-            Toast.makeText(context, "Please select impact.", Toast.LENGTH_SHORT).show();
+        if (impact.equals(Constants.SELECT_IMPACT)) {
+            Toast.makeText(context, Constants.PLEASE_SELECT_IMPACT, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -628,7 +628,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             emailId = userPOJO.getEmailId();
             phoneNumber = phoneNoET.getText().toString();
             if (Validation.validatePhoneNumber(phoneNumber).equals("inValid")) {
-                Toast.makeText(context, "Invalid phone number.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.INVALID_NUMBER, Toast.LENGTH_SHORT).show();
                 return;
             }
         }else {
@@ -803,13 +803,13 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             Uri uri;
             if (requestcode == 6) {
                 uri = data.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestcode == 2) {
                 uri = data.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_text);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_text);
             } else if (requestcode == 3) {
                 uri = data.getData();
-                getFileDetail(uri, "TMS/TmsAgent/Doc", R.drawable.attach_document2);
+                getFileDetail(uri, Constants.PARENT_DIR + Constants.DOC_FOLDER, R.drawable.attach_document2);
             } else if (requestcode == 4) {
                 uri = data.getData();
                 try {
@@ -879,7 +879,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                             index++;
                         setAttachmentLayout(context, index, uri, filename, imageResource);
                     } else
-                        Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -906,7 +906,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                 index++;
             setAttachmentLayout(context, index, uri, filename, imageresource);
         } else
-            Toast.makeText(context, "File already selected.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
     }
 
     private boolean fileIsAlreadySelected(HashMap<Integer, UploadPOJO> uploadFileMap, String filename) {
@@ -934,7 +934,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         @Override
         protected String[] doInBackground(String... strings) {
             String URL = Constants.HTTP + Constants.DOMAIN;
-            URL = URL + "/TmsAdmin/ws/contractListByBranch";
+            URL = URL + Constants.SERVICE_BRANCH_CONTRACT;
             String[] resultArr = null;
             try {
                 String response = ServiceCall.initializeClient(URL, paramKeys, paramValues);
@@ -954,7 +954,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             try {
                 if (result != null) {
                     if (result[0].equals("0"))
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     else if (result[0].equals("1"))
                         populateContract(result[1]);
                     else {
@@ -962,9 +962,9 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                         Toast.makeText(context, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else
-                    Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context, "" + stackTrace);
@@ -980,7 +980,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
 
     private void setPrioritySpinner() {
         adapterPriority = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-        adapterPriority.add("*Select Priority");
+        adapterPriority.add(Constants.SELECT_PRIORITY);
         prioritySpinner.setAdapter(adapterPriority);
     }
 
@@ -1062,7 +1062,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
         }
 
         @Override
@@ -1087,7 +1087,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             try {
                 if (result != null) {
                     if (result[0].equals("0"))
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     else {
                         branchList = PopulateJSON.populateBranch(result[1]);
                         // With no branches, contracts are requested with an empty branchId and the
@@ -1099,10 +1099,10 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                             setBranch();
                     }
                 } else
-                    Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context, "" + stackTrace);
@@ -1119,7 +1119,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             paramValues = new String[]{token, contractId};
             new PriorityAsync().execute();
         } else
-            Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
     }
 
     private class PriorityAsync extends AsyncTask<String, Void, String[]> {
@@ -1151,7 +1151,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             try {
                 if (result != null) {
                     if (result[0].equals("0"))
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     else {
                         if (result[0].equals("1")) {
                             JSONArray jsonArray = new JSONArray(result[1]);
@@ -1179,7 +1179,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                             // A new adapter is built from the whole of priorityList, with the
                             // prompt at position 0.
                             adapterPriority = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item);
-                            adapterPriority.add("*Select Priority");
+                            adapterPriority.add(Constants.SELECT_PRIORITY);
                             prioritySpinner.setAdapter(adapterPriority);
                             for (ContractPOJO contractPOJO : priorityList) {
                                 adapterPriority.add(contractPOJO.getPriorityName());
@@ -1187,11 +1187,11 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                             }
 
                         } else
-                            Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context, "" + stackTrace);
@@ -1207,8 +1207,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         adapterType = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item);
         adapterImpact = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item);
 
-        adapterType.add("*Select Ticket Type");
-        adapterImpact.add("*Select Impact");
+        adapterType.add(Constants.SELECT_TYPE);
+        adapterImpact.add(Constants.SELECT_IMPACT);
 
         if (true_false) {
             for (String type : dept)
@@ -1256,7 +1256,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(context, "" + stackTrace);
-            Toast.makeText(context, "Couldn't access your files because file manager is not installed on this device.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Constants.COULD_NOT_ACCESS_FILES, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1269,7 +1269,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                 // Below API 19, ACTION_GET_CONTENT is shown through a chooser. From API 19 on,
                 // ACTION_OPEN_DOCUMENT with CATEGORY_OPENABLE offers only documents that can be
                 // opened as a stream.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 6);
                 } else {
@@ -1285,7 +1285,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         public void browsePDF() {
             Intent intent = new Intent();
             intent.setType("application/pdf");
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select PDF"), 1);
             } else {
@@ -1298,7 +1298,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         public void browseTxt() {
             Intent intent = new Intent();
             intent.setType("text/plain");
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select TXT"), 2);
             } else {
@@ -1311,7 +1311,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         public void browseDoc() {
             Intent intent = new Intent();
             intent.setType("application/msword");
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select DOC"), 3);
             } else {
@@ -1391,7 +1391,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
      */
     private void cancelFile(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you want to cancel this file?");
+        builder.setMessage(Constants.CANCEL_FILE);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

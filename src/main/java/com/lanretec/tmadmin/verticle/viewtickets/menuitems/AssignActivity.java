@@ -164,7 +164,7 @@ public class AssignActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (!MobileConnectivity.CheckInternet(AssignActivity.this)) {
-                    Toast.makeText(AssignActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssignActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent assignActivityIntent = new Intent(AssignActivity.this, OpenTicketsTabsActivity.class);
                     startActivity(assignActivityIntent);
@@ -218,9 +218,9 @@ public class AssignActivity extends AppCompatActivity {
 
             ticketId = viewTicketsPOJO.getTicketId();
 
-            summaryTV.setText(spannableText("Summary : ", viewTicketsPOJO.getTicketSummary()), TextView.BufferType.SPANNABLE);
+            summaryTV.setText(spannableText(Constants.SUMMARY, viewTicketsPOJO.getTicketSummary()), TextView.BufferType.SPANNABLE);
 
-            descriptionTV.setText(spannableText("Description : ", viewTicketsPOJO.getTicketDescription()), TextView.BufferType.SPANNABLE);
+            descriptionTV.setText(spannableText(Constants.DESCRIPTION, viewTicketsPOJO.getTicketDescription()), TextView.BufferType.SPANNABLE);
 
         }
         catch (Exception e){
@@ -402,7 +402,7 @@ public class AssignActivity extends AppCompatActivity {
 
         try {
             if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
             } else {
                 // The ticket's current stateId is sent with the request. The response's "states"
                 // array fills the state spinner through setValuesForState.
@@ -475,7 +475,7 @@ public class AssignActivity extends AppCompatActivity {
                                 JSONObject objForDetails = jarr.getJSONObject(i);
                                 String categoryId = objForDetails.getString("stateId");
                                 String categoryName = objForDetails.getString("stateMatrixIds");
-                                if (!categoryName.equalsIgnoreCase("unassigned")) {
+                                if (!categoryName.equalsIgnoreCase(Constants.UNASSIGNED)) {
                                     // stateId must parse as an integer. A non-numeric id throws,
                                     // the outer catch shows the error, and setValuesForState is
                                     // not reached, so the state spinner stays unfilled.
@@ -485,7 +485,7 @@ public class AssignActivity extends AppCompatActivity {
                             }
                             setValuesForState(stateCode);
                         } catch (JSONException e) {
-                            Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
 
                         }
@@ -494,14 +494,14 @@ public class AssignActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -552,22 +552,22 @@ public class AssignActivity extends AppCompatActivity {
         // These checks compare against the exact placeholder texts put at index 0 by
         // populateConfigJSON and initializeAdapter. If a placeholder string changes in one place,
         // it must change here too, or the placeholder will pass as a real choice.
-        if (!selectedDepartment.equals("*Select Department")) {
+        if (!selectedDepartment.equals(Constants.SELECT_DEPT)) {
 
             selectedType = ticketTypeSpinner.getSelectedItem().toString();
 
-            if (!selectedType.equals("*Select Ticket Type")) {
+            if (!selectedType.equals(Constants.SELECT_TYPE)) {
 
                 selectedPriority = prioritySpinner.getSelectedItem().toString();
 
-                if (!selectedPriority.equals("*Select Priority")) {
+                if (!selectedPriority.equals(Constants.SELECT_PRIORITY)) {
 
                     selectedImpact = impactSpinner.getSelectedItem().toString();
 
-                    if (!selectedImpact.equals("*Select Impact")) {
+                    if (!selectedImpact.equals(Constants.SELECT_IMPACT)) {
                         //state
                         if(!state.isEmpty()) {
-                            if (!state.equalsIgnoreCase("unassigned")) {
+                            if (!state.equalsIgnoreCase(Constants.UNASSIGNED)) {
                                 // paramsKeys and paramsValues are filled only here and only on
                                 // success. Synchronize sends whatever these arrays hold, so
                                 // callService must never run before a successful checkValidation.
@@ -588,28 +588,28 @@ public class AssignActivity extends AppCompatActivity {
 
                     } else {
 
-                        Toast.makeText(this, "Please select impact.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Constants.PLEASE_SELECT_IMPACT, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
 
                     AssignAdapter.selectedPosition = -1;
 
-                    Toast.makeText(this, "Please select priority.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, Constants.PLEASE_SELECT_PRIORITY, Toast.LENGTH_SHORT).show();
                 }
 
             } else {
 
                 AssignAdapter.selectedPosition = -1;
 
-                Toast.makeText(this, "Please select ticket type.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Constants.PLEASE_SELECT_TYPE, Toast.LENGTH_SHORT).show();
             }
 
         } else {
 
             AssignAdapter.selectedPosition = -1;
 
-            Toast.makeText(this, "Please select department.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.PLEASE_SELECT_DEPT, Toast.LENGTH_SHORT).show();
         }
 
         // This is reached only when validation fails, and it redraws the user list after any reset
@@ -626,7 +626,7 @@ public class AssignActivity extends AppCompatActivity {
         if (checkValidation(userName)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-            builder.setMessage("Do you want to assign ticket to " + userName + " ?");
+            builder.setMessage(Constants.ASSIGN_MSG + userName + " ?");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -634,7 +634,7 @@ public class AssignActivity extends AppCompatActivity {
 
                     if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
 
-                        Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                     } else {
 
                         // Only these three options send a request. Any other value does nothing
@@ -680,7 +680,7 @@ public class AssignActivity extends AppCompatActivity {
         // value.
         if (checkValidation(userName)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-            builder.setMessage("Do you want to assign it to you?");
+            builder.setMessage(Constants.SELF_ASSIGN_MSG);
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -688,7 +688,7 @@ public class AssignActivity extends AppCompatActivity {
 
                     if (!MobileConnectivity.CheckInternet(AssignActivity.this)) {
 
-                        Toast.makeText(AssignActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AssignActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                     } else callService("selfAssign");
 
                 }
@@ -725,7 +725,7 @@ public class AssignActivity extends AppCompatActivity {
 
             super.onPreExecute();
 
-            CommonProgress.showProgess(AssignActivity.this, "Loading...");
+            CommonProgress.showProgess(AssignActivity.this, Constants.LOADING);
 
         }
 
@@ -741,19 +741,19 @@ public class AssignActivity extends AppCompatActivity {
             // only in the message shown. Any other value leaves the bare base URL.
             if (serviceType.equals("assignTicket")) {
 
-                URL += "/TmsAdmin/ws/assignTicket";
+                URL += Constants.ASSIGN_TICKET;
 
             } else if (serviceType.equals("selfAssign")) {
 
-                URL += "/TmsAdmin/ws/selfAssignTicket";
+                URL += Constants.SELF_ASSIGN;
 
             } else if (serviceType.equals("escalateTicket")) {
 
-                URL += "/TmsAdmin/ws/transferTicket";
+                URL += Constants.TRANSFER;
 
             } else if (serviceType.equals("transfer")) {
 
-                URL += "/TmsAdmin/ws/transferTicket";
+                URL += Constants.TRANSFER;
 
             }
 
@@ -790,7 +790,7 @@ public class AssignActivity extends AppCompatActivity {
                     // failed.
                     if (status.equals("0")) {
 
-                        Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
                     } else if (status.equals("1")) {
 
@@ -804,25 +804,25 @@ public class AssignActivity extends AppCompatActivity {
 
                         if (serviceType.equals("assignTicket")) {
 
-                            Toast.makeText(AssignActivity.this, "Successfully assigned.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AssignActivity.this, Constants.SUCCESSFULLY_ASSIGNED, Toast.LENGTH_SHORT).show();
 
                             finish();
 
                         } else if (serviceType.equals("selfAssign")) {
 
-                            Toast.makeText(AssignActivity.this, "Successfully assigned.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AssignActivity.this, Constants.SUCCESSFULLY_ASSIGNED, Toast.LENGTH_SHORT).show();
 
                             finish();
 
                         } else if (serviceType.equals("escalateTicket")) {
 
-                            Toast.makeText(AssignActivity.this, "Successfully escalated.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AssignActivity.this, Constants.SUCCESSFULLY_ESCALATED, Toast.LENGTH_SHORT).show();
 
                             finish();
 
                         } else if (serviceType.equals("transfer")) {
 
-                            Toast.makeText(AssignActivity.this, "Successfully transferred.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AssignActivity.this, Constants.SUCCESSFULLY_TRANSFERRED, Toast.LENGTH_SHORT).show();
 
                             finish();
                         }
@@ -836,12 +836,12 @@ public class AssignActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
 
-                Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(AssignActivity.this, ""+stackTrace);
@@ -863,7 +863,7 @@ public class AssignActivity extends AppCompatActivity {
         // An empty "configurations" array leaves only the placeholder.
         deptArr = new String[configArr.length() + 1];
 
-        deptArr[0] = "*Select Department";
+        deptArr[0] = Constants.SELECT_DEPT;
 
         for (int i = 0; i < configArr.length(); i++) {
 
@@ -932,11 +932,11 @@ public class AssignActivity extends AppCompatActivity {
         // These lines write into the one-slot field arrays, not the per-department locals above.
         // The fields therefore hold just a placeholder, and they are only passed to showSpinner
         // with false, which adds nothing from them.
-        typeArr[0] = "*Select Ticket Type";
+        typeArr[0] = Constants.SELECT_TYPE;
 
-        priorityArr[0] = "*Select Priority";
+        priorityArr[0] = Constants.SELECT_PRIORITY;
 
-        impactArr[0] = "*Select Impact";
+        impactArr[0] = Constants.SELECT_IMPACT;
 
         String department = viewTicketsPOJO.getDepartment();
 
@@ -1017,11 +1017,11 @@ public class AssignActivity extends AppCompatActivity {
 
         // Each adapter starts with its placeholder at index 0. The selection offsets in
         // populateConfigJSON and the checks in checkValidation depend on that.
-        adapterType.add("*Select Ticket Type");
+        adapterType.add(Constants.SELECT_TYPE);
 
-        adapterPriority.add("*Select Priority");
+        adapterPriority.add(Constants.SELECT_PRIORITY);
 
-        adapterImpact.add("*Select Impact");
+        adapterImpact.add(Constants.SELECT_IMPACT);
 
         ticketTypeSpinner.setAdapter(adapterType);
 
@@ -1105,7 +1105,7 @@ public class AssignActivity extends AppCompatActivity {
 
                     if (status.equals("0")) {
 
-                        Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (status.equals("1")) {
 
                         populateContract(result[1]);
@@ -1116,11 +1116,11 @@ public class AssignActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
 
-                Toast.makeText(AssignActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssignActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
                 e.printStackTrace();
 

@@ -204,7 +204,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(EditTicketActivity.this)) {
-                    Toast.makeText(EditTicketActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditTicketActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(EditTicketActivity.this, OpenTicketsTabsActivity.class));
                 }
@@ -245,7 +245,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                 contractLayout.setVisibility(View.GONE);
             }
 
-            if (viewTicketsPOJO.getState().equals("unassigned")){
+            if (viewTicketsPOJO.getState().equals(Constants.UNASSIGNED)){
                 priorityCV.setVisibility(View.GONE);
                 impactCV.setVisibility(View.GONE);
             }
@@ -253,7 +253,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             List<ViewTicketsPOJO> listComments = viewTicketsPOJO.getListComments();
             // An empty comment list shows the "No Comments" label and adds no rows.
             if (listComments.size()==0){
-                noCommentsTV.setText("No Comments");
+                noCommentsTV.setText(Constants.NO_COMMENTS);
                 noCommentsTV.setVisibility(View.VISIBLE);
             }
 
@@ -328,7 +328,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             // Slot 0 holds the placeholder, so department i in the JSON sits at spinner position i
             // + 1. For example, three departments give a four-entry array.
             deptArr = new String[jsonArray.length() + 1];
-            deptArr[0] = "*Select Department";
+            deptArr[0] = Constants.SELECT_DEPT;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // The fixed order is 0 ticket types, 1 priority, 2 impact. The list stored in
@@ -367,9 +367,9 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
 
             // These one-element field arrays are what the department listener passes when the
             // placeholder is chosen. showSpinner ignores them then, because flag is false.
-            typeArr[0] = "*Select Ticket Type";
-            priorityArr[0] = "*Select Priority";
-            impactArr[0] = "*Select Impact";
+            typeArr[0] = Constants.SELECT_TYPE;
+            priorityArr[0] = Constants.SELECT_PRIORITY;
+            impactArr[0] = Constants.SELECT_IMPACT;
 
             // deptArr is the adapter's own array, so an index in it equals a spinner position,
             // placeholder included. The inner loop has no break, so the last matching name wins.
@@ -478,7 +478,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
                 // Submitting requires connectivity before validation runs.
                 if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-                    Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
                     checkValidation();
                     HideKeyboard.hideKeybord(v, EditTicketActivity.this);
@@ -490,7 +490,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(EditTicketActivity.this)) {
-                    Toast.makeText(EditTicketActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditTicketActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
                     // These fields are read by Synchronize when it runs.
                     serviceType = "history";
@@ -508,13 +508,13 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
      */
     private void checkValidation() {
         String selectedDepartment = departmentSpinner.getSelectedItem().toString();
-        if (!selectedDepartment.equals("*Select Department")) {
+        if (!selectedDepartment.equals(Constants.SELECT_DEPT)) {
             String selectedType = ticketTypeSpinner.getSelectedItem().toString();
-            if (!selectedType.equals("*Select Ticket Type")) {
+            if (!selectedType.equals(Constants.SELECT_TYPE)) {
                 String selectedPriority = prioritySpinner.getSelectedItem().toString();
-                if (!selectedPriority.equals("*Select Priority")) {
+                if (!selectedPriority.equals(Constants.SELECT_PRIORITY)) {
                     String selectedImpact = impactSpinner.getSelectedItem().toString();
-                    if (!selectedImpact.equals("*Select Impact")) {
+                    if (!selectedImpact.equals(Constants.SELECT_IMPACT)) {
                         String getComments = commentsET.getText().toString().trim();
                         if (!getComments.equals("")) {
                             // callMultipartService appends the endpoint path chosen by action. If
@@ -537,19 +537,19 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                                     selectedImpact, getComments, fileExtension, fileUploadStatus};
                             callMultipartService(URL);
                         } else {
-                            Toast.makeText(this, "Please enter comments.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, Constants.PLEASE_ENTER_COMMENTS, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(this, "Please select impact.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Constants.PLEASE_SELECT_IMPACT, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this, "Please select priority.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, Constants.PLEASE_SELECT_PRIORITY, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, "Please select ticket type.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Constants.PLEASE_SELECT_TYPE, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, "Please select department.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.PLEASE_SELECT_DEPT, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -559,11 +559,11 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
         // The endpoint depends on the "action" extra. Any other value leaves URL at the base
         // passed in.
         if (action.equals("updateViewUserTicket")) {
-            URL = URL + "/TmsAdmin/ws/viewEditUser";
+            URL = URL + Constants.UPDATE_VIEW_USER_TICKET;
         } else if (action.equals("updateViewInternalTicket")) {
-            URL = URL + "/TmsAdmin/ws/viewEditInternal";
+            URL = URL + Constants.UPDATE_VIEW_INTERNAL_TICKET;
         } else if (action.equals("openInternalTicket")){
-            URL = URL + "/TmsAdmin/ws/openInternalTicket";
+            URL = URL + Constants.OPEN_INTERNAL_TICKET;
             contractLayout.setVisibility(View.GONE);
         }
 
@@ -612,7 +612,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             UploadFileAsyncTask uploadFileAsyncTask = new UploadFileAsyncTask(this, uploadPOJO);
             uploadFileAsyncTask.execute();
         } catch (Exception e) {
-            Toast.makeText(this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(this, stackTrace);
         }
@@ -626,7 +626,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(EditTicketActivity.this, "Loading...");
+            CommonProgress.showProgess(EditTicketActivity.this, Constants.LOADING);
         }
 
         @Override
@@ -635,21 +635,21 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             String[] resultArr = null;
             try {
                 if (serviceType.equals("updateViewUserTicket")) {
-                    URL = URL + "/TmsAdmin/ws/viewEditUser";
+                    URL = URL + Constants.UPDATE_VIEW_USER_TICKET;
                 } else if (serviceType.equals("updateViewInternalTicket")) {
-                    URL = URL + "/TmsAdmin/ws/viewEditInternal";
+                    URL = URL + Constants.UPDATE_VIEW_INTERNAL_TICKET;
                 } else if (serviceType.equals("updateMyUserTicket")) {
-                    URL = URL + "/TmsAdmin/ws/myEditUser";
+                    URL = URL + Constants.UPDATE_MY_USER_TICKET;
                 } else if (serviceType.equals("updateMyInternalTicket")) {
-                    URL = URL + "/TmsAdmin/ws/myEditInternal";
+                    URL = URL + Constants.UPDATE_MY_INTERNAL_TICKET;
                 } else if (serviceType.equals("openInternalTicket")){
-                    URL = URL + "/TmsAdmin/ws/openInternalTicket";
+                    URL = URL + Constants.OPEN_INTERNAL_TICKET;
                 } else if (serviceType.equals("history")) {
                     // A role other than "user" or "admin" leaves URL at the base.
                     if (historyRole.equals("user")){
-                    URL = URL + "/TmsUser/ws/historyComments";
+                    URL = URL + Constants.HISTORY_USER;
                 }else if (historyRole.equals("admin")){
-                    URL = URL + "/TmsAdmin/ws/raisedTicketHistoryComments";
+                    URL = URL + Constants.HISTORY;
                 }
                 }
                 // Any failure in the call or the parsing leaves resultArr null. onPostExecute
@@ -673,17 +673,17 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                     // In the parsed response, "0" gets a generic message and "1" is success. Any
                     // other code means s[1] is JSON carrying "errorMsg".
                     if (s[0].equals("0")) {
-                        Toast.makeText(EditTicketActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditTicketActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (s[0].equals("1")) {
                         // Sets the static flags on both list screens.
                         ViewTicketsTabsActivity.isDataChanged = true;
                         MyTicketsActivity.isDataChanged = true;
                         if (serviceType.equals("updateViewUserTicket") || serviceType.equals("updateViewInternalTicket")) {
                             finish();
-                            Toast.makeText(EditTicketActivity.this, "Successfully updated.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditTicketActivity.this, Constants.SUCCESSFULLY_UPDATED, Toast.LENGTH_SHORT).show();
                         } else if (serviceType.equals("openInternalTicket")) {
                             finish();
-                            Toast.makeText(EditTicketActivity.this, "Successfully submitted", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditTicketActivity.this, Constants.SUCCESSFULLY_SUBMITTED, Toast.LENGTH_SHORT).show();
                         } else if (serviceType.equals("history")) {
                             // History goes to its own screen only when at least one comment
                             // parsed. Otherwise a toast is shown.
@@ -691,7 +691,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                             if (arrayList.size() > 0) {
                                 startActivity(new Intent(EditTicketActivity.this, ViewHisotryActivity.class).putExtra("arrayList", arrayList));
                             } else {
-                                Toast.makeText(EditTicketActivity.this, "No Comments", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditTicketActivity.this, Constants.NO_COMMENTS, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -699,10 +699,10 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                         Toast.makeText(EditTicketActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(EditTicketActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditTicketActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(EditTicketActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditTicketActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(EditTicketActivity.this, stackTrace);
             }
@@ -718,9 +718,9 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
         adapterPriority = new ArrayAdapter<String>(EditTicketActivity.this, android.R.layout.simple_spinner_dropdown_item);
         adapterImapact = new ArrayAdapter<String>(EditTicketActivity.this, android.R.layout.simple_spinner_dropdown_item);
 
-        adapterType.add("*Select Ticket Type");
-        adapterPriority.add("*Select Priority");
-        adapterImapact.add("*Select Impact");
+        adapterType.add(Constants.SELECT_TYPE);
+        adapterPriority.add(Constants.SELECT_PRIORITY);
+        adapterImapact.add(Constants.SELECT_IMPACT);
         if (flag) {
 
             for (String val : typeList) {
@@ -788,15 +788,15 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             if (requestCode == 6) {
                 // selected file from storage
                 Uri uri = result.getData();
-                getFileDetail(uri,"TMS/TmsAgent/Doc",R.drawable.attach_document2);
+                getFileDetail(uri,Constants.PARENT_DIR + Constants.DOC_FOLDER,R.drawable.attach_document2);
             } else if (requestCode == 2) {
                 // selected text file
                 Uri uri = result.getData();
-                getFileDetail(uri,"TMS/TmsAgent/Doc",R.drawable.attach_text);
+                getFileDetail(uri,Constants.PARENT_DIR + Constants.DOC_FOLDER,R.drawable.attach_text);
             } else if (requestCode == 3) {
                 // selected document file
                 Uri uri = result.getData();
-                getFileDetail(uri,"TMS/TmsAgent/Doc",R.drawable.attach_document2);
+                getFileDetail(uri,Constants.PARENT_DIR + Constants.DOC_FOLDER,R.drawable.attach_document2);
             } else if (requestCode == 4) {
                 // for gallery image
                 Uri uri = result.getData();
@@ -848,7 +848,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             int index = nextFileIndex++;
             setAttachmentLayout(EditTicketActivity.this, index, uri, filename, imageView);
         } else {
-            Toast.makeText(EditTicketActivity.this, "File already selected.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(EditTicketActivity.this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -933,7 +933,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                         int index = nextFileIndex++;
                         setAttachmentLayout(EditTicketActivity.this, index, uri, filename, imgId);
                     } else {
-                        Toast.makeText(EditTicketActivity.this, "File already selected.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditTicketActivity.this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
@@ -973,7 +973,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             int radius = Math.max(mRevealView.getWidth(), mRevealView.getHeight());
             // Below API 21, the reveal comes from the io.codetail backport. From 21 on, the
             // platform animator is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 SupportAnimator animator =
                         ViewAnimationUtils.createCircularReveal(mRevealView, cx, cy, 0, radius);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -1046,7 +1046,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
      */
     private void cancelFile(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.setMessage("Do you want to cancel this file?");
+        builder.setMessage(Constants.CANCEL_FILE);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -107,7 +107,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(ViewTicketDetailsActivity.this)) {
-                    Toast.makeText(ViewTicketDetailsActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewTicketDetailsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(ViewTicketDetailsActivity.this, OpenTicketsTabsActivity.class));
                 }
@@ -155,7 +155,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             // An empty comment list only shows the "No Comments" label. The loop below then adds
             // nothing.
             if (listComments.size() == 0) {
-                noCommentsTV.setText("No Comments");
+                noCommentsTV.setText(Constants.NO_COMMENTS);
                 noCommentsTV.setVisibility(View.VISIBLE);
             }
 
@@ -205,7 +205,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (!MobileConnectivity.CheckInternet(ViewTicketDetailsActivity.this)) {
-                    Toast.makeText(ViewTicketDetailsActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ViewTicketDetailsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
                 } else {
 
                     // Keys and values are paired by index and kept in fields, because Synchronize
@@ -249,7 +249,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             super.onPreExecute();
             // Runs on the UI thread before the request; the dialog is closed in onPostExecute
             // whatever the outcome.
-            CommonProgress.showProgess(ViewTicketDetailsActivity.this, "Loading...");
+            CommonProgress.showProgess(ViewTicketDetailsActivity.this, Constants.LOADING);
         }
 
         @Override
@@ -259,9 +259,9 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             // The endpoint depends on historyRole. A role that is neither "user" nor "admin" posts
             // to the base URL with no path.
             if (historyRole.equals("user")) {
-                URL += "/TmsUser/ws/historyComments";
+                URL += Constants.HISTORY_USER;
             } else if (historyRole.equals("admin")) {
-                URL += "/TmsAdmin/ws/raisedTicketHistoryComments";
+                URL += Constants.HISTORY;
             }
 
             // Stays null when the call or parsing throws; onPostExecute reports null as "Contact
@@ -293,7 +293,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
                     // holds the history payload, and any other code means index 1 is JSON carrying
                     // "errorMsg".
                     if (aVoid[0].equals("0")) {
-                        Toast.makeText(ViewTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (aVoid[0].equals("1")) {
                         ArrayList<ViewTicketsPOJO> arrayList = PopulateJSON.populateHistoryJson(aVoid[1]);
 
@@ -303,7 +303,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
                             // ViewHisotryActivity reads.
                             startActivity(new Intent(ViewTicketDetailsActivity.this, ViewHisotryActivity.class).putExtra("arrayList", arrayList));
                         } else {
-                            Toast.makeText(ViewTicketDetailsActivity.this, "No Comments", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ViewTicketDetailsActivity.this, Constants.NO_COMMENTS, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         jsonObject = new JSONObject(aVoid[1]);
@@ -311,12 +311,12 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
                         Toast.makeText(ViewTicketDetailsActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // A malformed payload or a missing "errorMsg" gets the same generic message, and
                 // the trace is written to the log file.
-                Toast.makeText(ViewTicketDetailsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ViewTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String trace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(ViewTicketDetailsActivity.this, trace);
             }

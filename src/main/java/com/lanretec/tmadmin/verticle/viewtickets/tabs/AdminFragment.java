@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonProgress;
 
@@ -65,7 +66,7 @@ public class AdminFragment extends Fragment {
     static void viewOnList(Context context, boolean isRefreshed) {
 
         try {
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
             AdminUnAssignedFragment.arrayList = new ArrayList<>();
             AdminOpenFragment.arrayList = new ArrayList<>();
             AdminClosedFragment.arrayList = new ArrayList<>();
@@ -81,11 +82,11 @@ public class AdminFragment extends Fragment {
                 String state = pack.getState().toLowerCase();
                 String status = pack.getStatus().toLowerCase();
                 //condition for unassigned
-                if (state.equals("unassigned") && status.equals("open")) {
+                if (state.equals(Constants.UNASSIGNED) && status.equals(Constants.OPEN)) {
                     AdminUnAssignedFragment.arrayList.add(pack);
-                } else if (status.equals("open") && !state.equals("closed")) {
+                } else if (status.equals(Constants.OPEN) && !state.equals(Constants.CLOSE)) {
                     AdminOpenFragment.arrayList.add(pack);
-                } else if (status.equals("closed") || state.equals("closed")) {
+                } else if (status.equals(Constants.CLOSE) || state.equals(Constants.CLOSE)) {
                     AdminClosedFragment.arrayList.add(pack);
                 }
             }

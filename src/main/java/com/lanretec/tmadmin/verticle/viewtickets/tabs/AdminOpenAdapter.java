@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class AdminOpenAdapter extends RecyclerView.Adapter {
 
             // The comparison ignores case, and any status other than "unread" hides the
             // new-message icon. The status must not be null.
-            if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals("unread")) {
+            if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
 
                 ((AdminViewHolder) holder).newMessageIV.setVisibility(View.VISIBLE);
 

@@ -278,17 +278,17 @@ public class AdminOpenFragment extends Fragment {
 
         // Only an unread ticket triggers the count decrement and the server call, so viewing it
         // again does not decrement twice.
-        if (viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals("unread")) {
+        if (viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
 
             decreaseTicketPoolCount(); // Ticket Pool Count Decrease
             String ticketId = viewTicketsPOJO.getTicketId();
             // swipeList references the same object, so the refresh below hides its new-message
             // icon.
-            viewTicketsPOJO.setAdminReadStatus("read");
+            viewTicketsPOJO.setAdminReadStatus(Constants.READ_STATUS);
             arrayList.set(position, viewTicketsPOJO);
             mAdapter.notifyDataSetChanged();
 
-            context.startService(new Intent(context, TicketStatusService.class).putExtra("internalTicketId", ticketId).putExtra("userTicketId", " ").putExtra("ticketRead", "/TmsAdmin/ws/readAdminTicket"));
+            context.startService(new Intent(context, TicketStatusService.class).putExtra("internalTicketId", ticketId).putExtra("userTicketId", " ").putExtra("ticketRead", Constants.TICKET_POOL_READ));
         }
     }
 
@@ -316,7 +316,7 @@ public class AdminOpenFragment extends Fragment {
             viewTicketDetail(position);
         } else if (!MobileConnectivity.CheckInternet(context)) {
 
-            Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
         } else {
 
             // Any other action also marks the ticket read.
@@ -359,7 +359,7 @@ public class AdminOpenFragment extends Fragment {
 
             super.onPreExecute();
 
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
         }
 
         @Override
@@ -373,7 +373,7 @@ public class AdminOpenFragment extends Fragment {
 
                 if (serviceType.equals("escalate")) {
 
-                    URL += "/TmsAdmin/ws/getAssignedUsers";
+                    URL += Constants.GET_ASSIGN_TICKET;
                 }
 
                 String result = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
@@ -408,7 +408,7 @@ public class AdminOpenFragment extends Fragment {
 
                     if (s[0].equals("0")) {
 
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
                     } else if (s[0].equals("1")) {
 
@@ -423,7 +423,7 @@ public class AdminOpenFragment extends Fragment {
 
                             } else {
 
-                                Toast.makeText(context, "Users not available.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.NO_USERS_AVAILABLE, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -434,12 +434,12 @@ public class AdminOpenFragment extends Fragment {
                     }
                 } else {
 
-                    Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
 
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
 
                 String errStr = android.util.Log.getStackTraceString(e);
 

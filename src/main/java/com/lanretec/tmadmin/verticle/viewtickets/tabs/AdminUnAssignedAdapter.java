@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class AdminUnAssignedAdapter extends RecyclerView.Adapter {
             ((AdminViewHolder) holder).titleText6.setText(mDataset.get(position).getTicketSummary());
             // The comparison ignores case. Any value other than "unread" hides the new-message
             // indicator.
-            if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals("unread")) {
+            if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
                 ((AdminViewHolder) holder).newMessageIV.setVisibility(View.VISIBLE);
             } else {
                 ((AdminViewHolder) holder).newMessageIV.setVisibility(View.GONE);

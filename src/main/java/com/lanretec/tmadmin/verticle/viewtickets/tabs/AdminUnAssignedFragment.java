@@ -241,17 +241,17 @@ public class AdminUnAssignedFragment extends Fragment {
      * the service call happen at most once per ticket.
      */
     private void ticketReadService(ViewTicketsPOJO viewTicketsPOJO, int position) {
-        if(viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals("unread")) {
+        if(viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)) {
             decreaseTicketPoolCount();
             String id = viewTicketsPOJO.getTicketId();
-            viewTicketsPOJO.setAdminReadStatus("read");
+            viewTicketsPOJO.setAdminReadStatus(Constants.READ_STATUS);
             arrayList.set(position, viewTicketsPOJO);
             mAdapter.notifyDataSetChanged();
 
             context.startService(new Intent(context, TicketStatusService.class)
                     .putExtra("internalTicketId", id)
                     .putExtra("userTicketId", " ")
-                    .putExtra("ticketRead", "/TmsAdmin/ws/readAdminTicket"));
+                    .putExtra("ticketRead", Constants.TICKET_POOL_READ));
         }
     }
 
@@ -275,7 +275,7 @@ public class AdminUnAssignedFragment extends Fragment {
             // Viewing works offline. Every other action needs connectivity, and the ticket is
             // marked read only when connected.
             if(!MobileConnectivity.CheckInternet(context)) {
-                Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
             } else {
                 ticketReadService(viewTicketsPOJO, position);
                 if (id == R.id.action_edit) {
@@ -310,7 +310,7 @@ public class AdminUnAssignedFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class AdminUnAssignedFragment extends Fragment {
                 // Only "assign" appends a path. Any other serviceType calls the base URL
                 // unchanged.
                 if (serviceType.equals("assign")) {
-                    URL = URL + "/TmsAdmin/ws/getAssignedUsers";
+                    URL = URL + Constants.GET_ASSIGN_TICKET;
                 }
                 result = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
                 arr = CommonParse.pasreResponse(result);
@@ -348,7 +348,7 @@ public class AdminUnAssignedFragment extends Fragment {
                     // Status "0" shows a generic message and "1" is success. Any other status
                     // reads errorMsg from the JSON in returnParams[1].
                     if (returnParams[0].equals("0")) {
-                        Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (returnParams[0].equals("1")) { // status 1
                         if (serviceType.equals("assign")) {
                             ArrayList<ViewTicketsPOJO> arrayListTemp = PopulateJSON.assignTicket(returnParams[1]);
@@ -360,7 +360,7 @@ public class AdminUnAssignedFragment extends Fragment {
                                         .putExtra("option", "assign")
                                         .putExtra("role", "Admin"));
                             } else {
-                                Toast.makeText(context, "Users not available.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.NO_USERS_AVAILABLE, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -368,10 +368,10 @@ public class AdminUnAssignedFragment extends Fragment {
                         Toast.makeText(context, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String stackTrac = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context, stackTrac);
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.CheckSaveLog;
 import com.lanretec.tmadmin.utils.CommonProgress;
 
@@ -84,7 +85,7 @@ public class UserFragment extends Fragment {
      */
     static void viewOnList(Context context, boolean refresh) {
         try {
-            CommonProgress.showProgess(context, "Loading...");
+            CommonProgress.showProgess(context, Constants.LOADING);
             // Fresh lists on every call, so a repeated call never duplicates tickets.
             UserUnAssignedFragment.arrayList = new ArrayList<>();
             UserOpenFragment.arrayList = new ArrayList<>();
@@ -92,14 +93,14 @@ public class UserFragment extends Fragment {
             for(ViewTicketsPOJO pack : arrayList){
                 String state = pack.getState().toLowerCase();
                 String status = pack.getStatus().toLowerCase();
-                if(state.equals("unassigned") && status.equals("open")){
+                if(state.equals(Constants.UNASSIGNED) && status.equals(Constants.OPEN)){
                     UserUnAssignedFragment.arrayList.add(pack);
                 }
-                else if(status.equals("open") && !state.equals("closed")){
+                else if(status.equals(Constants.OPEN) && !state.equals(Constants.CLOSE)){
 
                     UserOpenFragment.arrayList.add(pack);
                 }
-                else if(status.equals("closed") || state.equals("closed")){
+                else if(status.equals(Constants.CLOSE) || state.equals(Constants.CLOSE)){
 
                     UserClosedFragment.arrayList.add(pack);
                 }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class UserOpenAdapter extends RecyclerView.Adapter {
 
             // Matches "unread" in any case; every other value hides the new-message marker. The
             // read status must not be null.
-            if(mDataset.get(position).getAdminReadStatus().toLowerCase().equals("unread")){
+            if(mDataset.get(position).getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
                 ((UserViewHolder)holder).newMessageIV.setVisibility(View.VISIBLE);
             }else {
                 ((UserViewHolder)holder).newMessageIV.setVisibility(View.GONE);

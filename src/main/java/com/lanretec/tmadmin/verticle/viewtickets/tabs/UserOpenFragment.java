@@ -229,17 +229,17 @@ public class UserOpenFragment extends Fragment {
     private void ticketReadService(ViewTicketsPOJO viewTicketsPOJO,int position){
         // Only the first open of an unread ticket lowers the pool count, marks the ticket read and
         // tells the server.
-        if(viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals("unread")){
+        if(viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
 
             decreaseTicketPoolCount();
 
             String ticketId=viewTicketsPOJO.getTicketId();
-            viewTicketsPOJO.setAdminReadStatus("read");
+            viewTicketsPOJO.setAdminReadStatus(Constants.READ_STATUS);
             arrayList.set(position,viewTicketsPOJO);
             // swipeList holds the same objects, so the new-message marker hides on rebind.
             mAdapter.notifyDataSetChanged();
             context.startService(new Intent(context, TicketStatusService.class).putExtra("internalTicketId", " ")
-                    .putExtra("userTicketId",ticketId).putExtra("ticketRead","/TmsAdmin/ws/readAdminTicket"));
+                    .putExtra("userTicketId",ticketId).putExtra("ticketRead",Constants.TICKET_POOL_READ));
         }
     }
 
@@ -261,7 +261,7 @@ public class UserOpenFragment extends Fragment {
         if(id == R.id.action_view){
             viewTicketDetail(position);
         }else if(!MobileConnectivity.CheckInternet(context)){
-            Toast.makeText(context,"Check your internet connection.",Toast.LENGTH_LONG).show();
+            Toast.makeText(context,Constants.CHECK_CONNECTION,Toast.LENGTH_LONG).show();
         }else {
             ticketReadService(viewTicketsPOJO,position);
 
@@ -300,7 +300,7 @@ public class UserOpenFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context,"Loading...");
+            CommonProgress.showProgess(context,Constants.LOADING);
         }
 
         @Override
@@ -311,7 +311,7 @@ public class UserOpenFragment extends Fragment {
                 // Only "escalate" adds a path; any other type posts to the base URL.
                 if(serviceType.equals("escalate")) {
 
-                        URL += "/TmsAdmin/ws/getAssignedUsers";
+                        URL += Constants.GET_ASSIGN_TICKET;
                 }
 
                 String result=ServiceCall.initializeClient(URL,paramsKeys,paramsValues);
@@ -332,7 +332,7 @@ public class UserOpenFragment extends Fragment {
             try {
                 if(s!=null) {
                     if(s[0].equals("0")){
-                        Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                     }else if(s[0].equals("1")){
                         if(serviceType.equals("escalate")){
                             ArrayList<ViewTicketsPOJO> arrayListTemp=PopulateJSON.assignTicket(s[1]);
@@ -344,7 +344,7 @@ public class UserOpenFragment extends Fragment {
                                 startActivity(new Intent(context, AssignActivity.class).putExtra("arrayList", arrayListTemp)
                                         .putExtra("ticketData", arrayList.get(mPosition)).putExtra("option", "escalate").putExtra("role", "User"));
                             }else {
-                                Toast.makeText(context,"Users not available.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,Constants.NO_USERS_AVAILABLE,Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -353,10 +353,10 @@ public class UserOpenFragment extends Fragment {
                         Toast.makeText(context,jsonObject.getString("errorMsg"),Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
-                Toast.makeText(context,"Contact to admin.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,Constants.CONTACT_TO_ADMIN,Toast.LENGTH_SHORT).show();
                 String stackTrace= Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context,stackTrace);
             }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanretec.tmadmin.R;
+import com.lanretec.tmadmin.utils.Constants;
 import com.lanretec.tmadmin.utils.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class UserUnAssignedAdapter extends
 
 			// Matching is case-insensitive. Any value other than "unread" hides the icon, and a
 			// null status throws here.
-			if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals("unread")){
+			if (mDataset.get(position).getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
 				((UserViewHolder)holder).newMessageIV.setVisibility(View.VISIBLE);
 			}else{
 				((UserViewHolder)holder).newMessageIV.setVisibility(View.GONE);

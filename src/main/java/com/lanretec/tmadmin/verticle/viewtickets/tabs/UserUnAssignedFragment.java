@@ -232,10 +232,10 @@ public class UserUnAssignedFragment extends Fragment {
     private void ticketReadService(ViewTicketsPOJO viewTicketsPOJO, int position) {
         // Only unread tickets are handled. The status flips to "read" locally before the service
         // starts, so the pool count drops once per ticket.
-        if (viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals("unread")){
+        if (viewTicketsPOJO.getAdminReadStatus().toLowerCase().equals(Constants.UN_READ_STATUS)){
             decreaseTicketPoolCount();
             String ticketId = viewTicketsPOJO.getTicketId();
-            viewTicketsPOJO.setAdminReadStatus("read");
+            viewTicketsPOJO.setAdminReadStatus(Constants.READ_STATUS);
             arrayList.set(position,viewTicketsPOJO);
             // swipeList holds the same object, so the adapter rebinds it with the new-message icon
             // hidden.
@@ -243,7 +243,7 @@ public class UserUnAssignedFragment extends Fragment {
             context.startService(new Intent(context, TicketStatusService.class)
                     .putExtra("internalTicketId", " ")
                     .putExtra("userTicketId", ticketId)
-                    .putExtra("ticketRead", "/TmsAdmin/ws/readAdminTicket"));
+                    .putExtra("ticketRead", Constants.TICKET_POOL_READ));
         }
     }
 
@@ -265,7 +265,7 @@ public class UserUnAssignedFragment extends Fragment {
         } else {
             // Viewing skips this check. Every other action needs connectivity first.
             if (!MobileConnectivity.CheckInternet(context)){
-                Toast.makeText(context, "Check your internet connection.",Toast.LENGTH_LONG).show();
+                Toast.makeText(context, Constants.CHECK_CONNECTION,Toast.LENGTH_LONG).show();
             }else {
                 ticketReadService(viewTicketsPOJO, position);
                 if (id == R.id.action_edit) {
@@ -302,7 +302,7 @@ public class UserUnAssignedFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgess(context,"Loading...");
+            CommonProgress.showProgess(context,Constants.LOADING);
         }
 
         @Override
@@ -316,7 +316,7 @@ public class UserUnAssignedFragment extends Fragment {
             try {
                 // Only "assign" appends a service path. Any other type posts to the base URL.
                 if (serviceType.equals("assign")){
-                    URL = URL + "/TmsAdmin/ws/getAssignedUsers";
+                    URL = URL + Constants.GET_ASSIGN_TICKET;
                 }
                 result = ServiceCall.initializeClient(URL,paramsKeys,paramsValues);
 
@@ -341,7 +341,7 @@ public class UserUnAssignedFragment extends Fragment {
                     // s[0] is the status and s[1] the payload. "0" shows a generic message, "1" is
                     // success, and anything else expects s[1] to be JSON with an errorMsg field.
                     if (s[0].equals("0")){
-                        Toast.makeText(context, "Contact to admin." , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Constants.CONTACT_TO_ADMIN , Toast.LENGTH_SHORT).show();
                     }else if (s[0].equals("1")){
                         if (serviceType.equals("assign")){
                             ArrayList<ViewTicketsPOJO> arrayListTemp = PopulateJSON.assignTicket(s[1]);
@@ -354,7 +354,7 @@ public class UserUnAssignedFragment extends Fragment {
                                         .putExtra("option","assign")
                                         .putExtra("role", "User"));
                             }else{
-                                Toast.makeText(context, "Users not available." , Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, Constants.NO_USERS_AVAILABLE , Toast.LENGTH_SHORT).show();
                             }
                         }
                     }else {
@@ -362,12 +362,12 @@ public class UserUnAssignedFragment extends Fragment {
                         Toast.makeText(context, jsonObject.getString("errorMsg") , Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(context, "Contact to admin." , Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.CONTACT_TO_ADMIN , Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // Any failure while handling the response, including a missing s[1] or bad JSON,
                 // shows this same generic message.
-                Toast.makeText(context, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(context,stackTrace);
             }

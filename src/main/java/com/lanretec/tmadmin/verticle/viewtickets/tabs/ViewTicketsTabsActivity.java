@@ -125,7 +125,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
             public void onClick(View v) {
                 if (!MobileConnectivity.CheckInternet(ViewTicketsTabsActivity.this)) {
 
-                    Toast.makeText(ViewTicketsTabsActivity.this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewTicketsTabsActivity.this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
 
                 } else {
                     startActivity(new Intent(ViewTicketsTabsActivity.this, OpenTicketsTabsActivity.class));
@@ -134,7 +134,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
         });
 
         try {
-            CommonProgress.showProgess(this, "Loading...");
+            CommonProgress.showProgess(this, Constants.LOADING);
 
             // This uses the static list left by an earlier fetch. Any exception is logged and the
             // progress dialog is closed, so the tabs below are still set up.
@@ -158,7 +158,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
 
 
         if (!MobileConnectivity.CheckInternet(this)) {
-            Toast.makeText(this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
         } else {
             // The sheet is created only when online. Otherwise materialSheetFab stays null, which
             // is why the back handlers check it.
@@ -179,9 +179,9 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
         AdminFragment.arrayList = new ArrayList<>();
 
         for (ViewTicketsPOJO pack : arrayList) {
-            if (pack.getIndicator().toLowerCase().equals("u")) {
+            if (pack.getIndicator().toLowerCase().equals(Constants.U)) {
                 UserFragment.arrayList.add(pack);
-            } else if (pack.getIndicator().toLowerCase().equals("a")) {
+            } else if (pack.getIndicator().toLowerCase().equals(Constants.A)) {
                 AdminFragment.arrayList.add(pack);
             }
         }
@@ -252,7 +252,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
         // The date pickers open only when online, because picking the second date starts a network
         // fetch.
         if (!MobileConnectivity.CheckInternet(getApplicationContext())) {
-            Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), Constants.CHECK_CONNECTION, Toast.LENGTH_LONG).show();
         } else {
             switch (v.getId()) {
                 case R.id.teamToursFromDateEditText:
@@ -417,7 +417,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
         super.onResume();
 
         if (!MobileConnectivity.CheckInternet(this)) {
-            Toast.makeText(this, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.CHECK_CONNECTION, Toast.LENGTH_SHORT).show();
         } else if (isDataChanged) {
             callService("viewTickets");
         }
@@ -467,7 +467,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
 
             // Only "viewTickets" adds an endpoint path. Any other type would post to the base URL.
             if (serviceType.equals("viewTickets")) {
-                URL += "/TmsAdmin/ws/adminViewTickets";
+                URL += Constants.VIEW_TICKET;
             }
 
             try {
@@ -500,7 +500,7 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
                     // tickets. Any other status means s[1] is JSON with an errorMsg field.
                     if (s[0].equals("0")) {
                         //when error got from service call
-                        Toast.makeText(ViewTicketsTabsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewTicketsTabsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                     } else if (s[0].equals("1")) {
 
                         // The new result replaces the static list, so it also becomes what a later
@@ -519,10 +519,10 @@ public class ViewTicketsTabsActivity extends AppCompatActivity implements View.O
                     }
                 } else {
                     //if error in server side.
-                    Toast.makeText(ViewTicketsTabsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewTicketsTabsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(ViewTicketsTabsActivity.this, "Contact to admin.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ViewTicketsTabsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
                 //save the log
                 String stackTrace = Log.getStackTraceString(e);
                 CheckSaveLog.checkToWriteFile(ViewTicketsTabsActivity.this, stackTrace);
