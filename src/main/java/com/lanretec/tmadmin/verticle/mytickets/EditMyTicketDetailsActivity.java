@@ -323,7 +323,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     for (int key : stateHM.keySet()) {
                         //Compare the String in the HashMap
 
-                        if (stateHM.get(key).equals((String) adapterView.getItemAtPosition(i))) {
+                        if (stateHM.get(key).equals(adapterView.getItemAtPosition(i))) {
                             //Print the key with the value
                             System.out.println("state in the edit : " + key);
                             statesId = Integer.toString(key);

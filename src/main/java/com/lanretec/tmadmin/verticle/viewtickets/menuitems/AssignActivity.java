@@ -262,7 +262,7 @@ public class AssignActivity extends AppCompatActivity {
                     // current state is kept. If one does match, the break keeps it.
                     for (int key : stateHM.keySet()) {
 
-                        if (stateHM.get(key).equals((String) parent.getItemAtPosition(pos))) {
+                        if (stateHM.get(key).equals(parent.getItemAtPosition(pos))) {
                             // stateHM keys are the parsed integer ids, so the id is turned back
                             // into a string for the request. For example, key 4 is sent as "4".
                             statesId=Integer.toString(key);
