@@ -334,8 +334,8 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     }
                 }
 
-                Object o = adapterView.getItemAtPosition(i);
-                System.out.println(o.toString());
+                Object selectedItem = adapterView.getItemAtPosition(i);
+                System.out.println(selectedItem.toString());
 
             }
 
@@ -483,7 +483,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         protected String[] doInBackground(String... params) {
 
             String result = null;
-            String[] result1 = null;
+            String[] resultArr = null;
 
 
             try {
@@ -492,7 +492,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
 
                 result = ServiceCall.initializeClient(URL, paramKeysForState, paramValuesForState);
 
-                result1 = CommonParse.pasreResponse(result);
+                resultArr = CommonParse.pasreResponse(result);
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -506,7 +506,7 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                 e.printStackTrace();
 
             }
-            return result1;
+            return resultArr;
 
         }
 
@@ -531,13 +531,13 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                             for (int i = 0; i < jsonArrVal.length(); i++) {
                                 JSONObject objForDetails = jsonArrVal.getJSONObject(i);
 
-                                String categoryId = objForDetails.getString("stateId");
-                                String categoryName = objForDetails.getString("stateMatrixIds");
+                                String stateId = objForDetails.getString("stateId");
+                                String stateName = objForDetails.getString("stateMatrixIds");
 
                                 // A non-numeric stateId throws NumberFormatException, which is
                                 // caught below with a toast and an early return.
-                                stateHM.put(Integer.parseInt(categoryId), categoryName);
-                                stateCode[i] = categoryName;
+                                stateHM.put(Integer.parseInt(stateId), stateName);
+                                stateCode[i] = stateName;
                             }
                             setValuesForState(stateCode);
                         } catch (JSONException e) {
@@ -801,9 +801,9 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
         // same name cannot both be attached.
         boolean fileAlreadySelected = fileIsAlreadySelected(uploadFileMap, filename);
         if (!fileAlreadySelected) {
-            int size = nextFileIndex++;
+            int index = nextFileIndex++;
             //set the cancellable attach layout for upload.
-            setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
+            setAttachmentLayout(EditMyTicketDetailsActivity.this, index, selectedFileUri, filename, picRid);
         } else {
             Toast.makeText(EditMyTicketDetailsActivity.this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
         }
@@ -818,8 +818,8 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
      */
     private boolean fileIsAlreadySelected(HashMap<Integer, UploadPOJO> uploadFileMap, String filename) {
         // Linear scan. The map holds only the attachments the user picked, so it stays small.
-        for (Map.Entry<Integer, UploadPOJO> map : uploadFileMap.entrySet()) {
-            UploadPOJO uploadPOJO = map.getValue();
+        for (Map.Entry<Integer, UploadPOJO> entry : uploadFileMap.entrySet()) {
+            UploadPOJO uploadPOJO = entry.getValue();
             String tempFileName = uploadPOJO.getFileName();
             if (tempFileName.equals(filename)) {
                 return true;
@@ -905,9 +905,9 @@ public class EditMyTicketDetailsActivity extends AppCompatActivity implements Vi
                     fileExtension = "webp";
                     boolean fileAlreadySelected = fileIsAlreadySelected(uploadFileMap, filename);
                     if (!fileAlreadySelected) {
-                        int size = nextFileIndex++;
+                        int index = nextFileIndex++;
                         //set the cancellable attach layout for upload.
-                        setAttachmentLayout(EditMyTicketDetailsActivity.this, size, selectedFileUri, filename, picRid);
+                        setAttachmentLayout(EditMyTicketDetailsActivity.this, index, selectedFileUri, filename, picRid);
                     } else {
                         Toast.makeText(this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
                     }

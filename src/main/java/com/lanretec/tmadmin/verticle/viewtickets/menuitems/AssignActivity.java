@@ -473,14 +473,14 @@ public class AssignActivity extends AppCompatActivity {
                             stateCode = new String[jarr.length()];
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject objForDetails = jarr.getJSONObject(i);
-                                String categoryId = objForDetails.getString("stateId");
-                                String categoryName = objForDetails.getString("stateMatrixIds");
-                                if (!categoryName.equalsIgnoreCase(Constants.UNASSIGNED)) {
+                                String stateId = objForDetails.getString("stateId");
+                                String stateName = objForDetails.getString("stateMatrixIds");
+                                if (!stateName.equalsIgnoreCase(Constants.UNASSIGNED)) {
                                     // stateId must parse as an integer. A non-numeric id throws,
                                     // the outer catch shows the error, and setValuesForState is
                                     // not reached, so the state spinner stays unfilled.
-                                    stateHM.put(Integer.parseInt(categoryId), categoryName);
-                                    stateCode[i] = categoryName;
+                                    stateHM.put(Integer.parseInt(stateId), stateName);
+                                    stateCode[i] = stateName;
                                 }
                             }
                             setValuesForState(stateCode);
@@ -526,21 +526,21 @@ public class AssignActivity extends AppCompatActivity {
      * The label is drawn in teal and the value in grey. Neither argument may be null, because both
      * lengths are read to set the spans.
      */
-    private SpannableStringBuilder spannableText(String textVal, String colorVal) {
+    private SpannableStringBuilder spannableText(String label, String value) {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString appolnColor = new SpannableString(textVal);
+        SpannableString labelSpan = new SpannableString(label);
 
-        appolnColor.setSpan(new ForegroundColorSpan(Color.rgb(0, 121, 107)), 0, textVal.length(), 0);
+        labelSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 121, 107)), 0, label.length(), 0);
 
-        builder.append(appolnColor);
+        builder.append(labelSpan);
 
-        SpannableString ticketNumberColor = new SpannableString(colorVal);
+        SpannableString valueSpan = new SpannableString(value);
 
-        ticketNumberColor.setSpan(new ForegroundColorSpan(Color.GRAY), 0, colorVal.length(), 0);
+        valueSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, value.length(), 0);
 
-        builder.append(ticketNumberColor);
+        builder.append(valueSpan);
 
         return builder;
     }

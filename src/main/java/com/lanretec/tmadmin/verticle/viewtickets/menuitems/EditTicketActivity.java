@@ -586,19 +586,19 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
                 for (UploadPOJO uploadData : uploadFileMap.values()) {
                     String fileName = uploadData.getFileName();
                     File fileDir = uploadData.getFileDir();
-                    Uri uri1 = uploadData.getUri();
-                    String filePath1 = uploadData.getFilePath();
+                    Uri fileUri = uploadData.getUri();
+                    String compressedPath = uploadData.getFilePath();
                     // check whether file is a compressed image
-                    if (filePath1 != null){
-                        filePath[i] = filePath1;
-                        uri[i] = uri1;
+                    if (compressedPath != null){
+                        filePath[i] = compressedPath;
+                        uri[i] = fileUri;
                     }else{
                         File file = FileUtil.checkFileExist(fileDir, fileName);
                         // copy file from storage to app directory
-                        boolean copied = FileUtil.copyFileStream(file, uri1, this);
+                        boolean copied = FileUtil.copyFileStream(file, fileUri, this);
                         if (copied) {
                             filePath[i] = file.getPath();
-                            uri[i] = uri1;
+                            uri[i] = fileUri;
                         }
                     }
                     i++;
@@ -832,7 +832,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
      * Records the picked file's extension, name and copy directory, then adds it as an attachment
      * row unless a file with that name is already attached.
      */
-    private void getFileDetail(Uri uri, String filepah, int imageView){
+    private void getFileDetail(Uri uri, String filepah, int imageResource){
         fileExtension = FileUtil.getFileExtension(EditTicketActivity.this, uri);
         String filename = FileUtil.getFileName(EditTicketActivity.this, uri);
         myDir = FileUtil.createDir(filepah);
@@ -846,7 +846,7 @@ public class EditTicketActivity extends AppCompatActivity implements View.OnClic
             // The index serves as both the map key and the view id of the cancel button. It only
             // grows, so a key freed by a cancel is never handed out again.
             int index = nextFileIndex++;
-            setAttachmentLayout(EditTicketActivity.this, index, uri, filename, imageView);
+            setAttachmentLayout(EditTicketActivity.this, index, uri, filename, imageResource);
         } else {
             Toast.makeText(EditTicketActivity.this, Constants.FILE_ALREADY_SELECTED, Toast.LENGTH_SHORT).show();
         }

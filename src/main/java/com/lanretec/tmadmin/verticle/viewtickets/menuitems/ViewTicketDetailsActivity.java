@@ -269,8 +269,8 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
             String[] parseService = null;
 
             try {
-                String SOAPResponse = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
-                parseService = CommonParse.pasreResponse(SOAPResponse);
+                String response = ServiceCall.initializeClient(URL, paramsKeys, paramsValues);
+                parseService = CommonParse.pasreResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -282,20 +282,20 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String[] result) {
+            super.onPostExecute(result);
             CommonProgress.cancelProgress();
             JSONObject jsonObject;
 
             try {
-                if (aVoid != null) {
+                if (result != null) {
                     // Index 0 is a status code. "0" gives a generic message, "1" means index 1
                     // holds the history payload, and any other code means index 1 is JSON carrying
                     // "errorMsg".
-                    if (aVoid[0].equals("0")) {
+                    if (result[0].equals("0")) {
                         Toast.makeText(ViewTicketDetailsActivity.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
-                    } else if (aVoid[0].equals("1")) {
-                        ArrayList<ViewTicketsPOJO> arrayList = PopulateJSON.populateHistoryJson(aVoid[1]);
+                    } else if (result[0].equals("1")) {
+                        ArrayList<ViewTicketsPOJO> arrayList = PopulateJSON.populateHistoryJson(result[1]);
 
                         // An empty history shows a toast rather than opening an empty screen.
                         if (arrayList.size() > 0) {
@@ -306,7 +306,7 @@ public class ViewTicketDetailsActivity extends AppCompatActivity {
                             Toast.makeText(ViewTicketDetailsActivity.this, Constants.NO_COMMENTS, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        jsonObject = new JSONObject(aVoid[1]);
+                        jsonObject = new JSONObject(result[1]);
 
                         Toast.makeText(ViewTicketDetailsActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
