@@ -39,11 +39,11 @@ public class MyTicketsUserClosedAdapter extends RecyclerView.Adapter {
     private final int VIEW_PROG = 0;
     private int visibleThreshold = 5;
 
-    public static class AdminViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class UserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView ticketId, date, timeTicker, state, priority, summary;
         ImageButton rightArrow, settings;
         CardView cardView;
-        public AdminViewHolder (View itemView) {
+        public UserViewHolder (View itemView) {
             super (itemView);
 
             ticketId = (TextView) itemView.findViewById (R.id.fragmentOpenTicketIdTextView);
@@ -140,7 +140,7 @@ public class MyTicketsUserClosedAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from (parent.getContext ()).inflate (R.layout.custom_my_tickets_open,
                     parent,
                     false);
-            vh = new AdminViewHolder (view);
+            vh = new UserViewHolder (view);
         } else {
             View v = LayoutInflater.from (parent.getContext ()).inflate (R.layout.progressbar_item, parent, false);
             vh = new ProgressViewHolder (v);
@@ -151,14 +151,14 @@ public class MyTicketsUserClosedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder (final RecyclerView.ViewHolder holder,
                                   int position) {
-        // Any holder that is not an AdminViewHolder is a progress row.
-        if (holder instanceof AdminViewHolder) {
-            ((AdminViewHolder) holder).ticketId.setText (mDataset.get (position).getTicketNumber ());
-            ((AdminViewHolder) holder).date.setText (mDataset.get (position).getDate ());
-            ((AdminViewHolder) holder).timeTicker.setText (mDataset.get (position).getTimeTicker ());
-            ((AdminViewHolder) holder).state.setText (mDataset.get (position).getState ());
-            ((AdminViewHolder) holder).priority.setText (mDataset.get (position).getPriority ());
-            ((AdminViewHolder) holder).summary.setText (mDataset.get (position).getTicketSummary ());
+        // Any holder that is not a UserViewHolder is a progress row.
+        if (holder instanceof UserViewHolder) {
+            ((UserViewHolder) holder).ticketId.setText (mDataset.get (position).getTicketNumber ());
+            ((UserViewHolder) holder).date.setText (mDataset.get (position).getDate ());
+            ((UserViewHolder) holder).timeTicker.setText (mDataset.get (position).getTimeTicker ());
+            ((UserViewHolder) holder).state.setText (mDataset.get (position).getState ());
+            ((UserViewHolder) holder).priority.setText (mDataset.get (position).getPriority ());
+            ((UserViewHolder) holder).summary.setText (mDataset.get (position).getTicketSummary ());
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate (true);
         }
