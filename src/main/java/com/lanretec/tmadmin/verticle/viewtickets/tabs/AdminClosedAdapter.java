@@ -141,8 +141,7 @@ public class AdminClosedAdapter extends RecyclerView.Adapter  {
     public int getItemViewType(int position) {
         // A null entry stands for the loading row, so it gets the progress layout instead of a
         // ticket card.
-        int check = mDataset.get(position) != null ? VIEW_ITEM : VIEW_PROG;
-        return check;
+        return mDataset.get(position) != null ? VIEW_ITEM : VIEW_PROG;
 
     }
 
