@@ -180,7 +180,7 @@ public class AdminOpenFragment extends Fragment {
 
     /**
      * Copies every ticket from arrayList into a fresh swipeList and replaces the adapter.
-     * Listeners set on the previous adapter instance are not carried over.
+     * The old adapter's load-more listener is not carried over; the static click listener stays.
      */
     static void viewOnList() {
 
