@@ -13,13 +13,10 @@ public class HashingSha1 {
 
     public static void main(String args[]) throws Exception {
 
-        String prefix = PREFIX;
-        String suffix = SUFFIX;
         String password = "PASSWORD_PLACEHOLDER";
-        String passwordToHash = prefix+password+suffix;
 
-        HashingSha1 obj = new HashingSha1();
-        System.out.println("cypher :" + obj.getCypherText(password));
+        HashingSha1 hashing = new HashingSha1();
+        System.out.println("cypher :" + hashing.getCypherText(password));
     }
 
     /**
