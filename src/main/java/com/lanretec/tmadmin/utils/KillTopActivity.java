@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class KillTopActivity {
 
-    public static void temp(Context context,Class<?> cls){
+    public static void start(Context context,Class<?> cls){
         Intent intent = new Intent(context, cls);
         // CLEAR_TOP finishes activities above an existing instance of cls instead of adding
         // another.

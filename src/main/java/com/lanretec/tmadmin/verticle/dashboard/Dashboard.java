@@ -677,7 +677,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 String fcmToken=SharedPreferencesData.getSharedPrefStringValue(Dashboard.this,"fcmToken");
                 SharedPreferencesData.clearSharedPreference(Dashboard.this);
                 SharedPreferencesData.saveSharedPreference(Dashboard.this, new String[]{"fcmToken"}, new String[]{fcmToken});
-                KillTopActivity.temp(Dashboard.this, LoginActivity.class);
+                KillTopActivity.start(Dashboard.this, LoginActivity.class);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
