@@ -27,7 +27,7 @@ public class ServiceCall {
     private static final String TAG = "ServiceCall";
 
     public static final String STATUS = "status";
-    public static final String status = "999";
+    public static final String ERROR_STATUS = "999";
 
     private static HttpURLConnection conn;
 
@@ -115,7 +115,7 @@ public class ServiceCall {
 
                 Log.d(TAG, "Error Code - " + responseCode);
                 jsonObject.put(Constants.MSG, message);
-                jsonObject.put(STATUS, status);
+                jsonObject.put(STATUS, ERROR_STATUS);
                 response = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                     String status = array[0];
                     JSONObject jsonObject = new JSONObject(resultData);
 
-                    if (jsonObject.optString(ServiceCall.STATUS).equals(ServiceCall.status)) {
+                    if (jsonObject.optString(ServiceCall.STATUS).equals(ServiceCall.ERROR_STATUS)) {
                         Toast.makeText(LoginActivity.this.mContext, jsonObject.getString(Constants.MSG), Toast.LENGTH_SHORT).show();
                     } else {
 
