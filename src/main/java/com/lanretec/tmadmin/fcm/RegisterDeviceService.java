@@ -34,8 +34,8 @@ public class RegisterDeviceService extends IntentService {
         String orgId = SharedPreferencesData.getSharedPrefStringValue(getApplicationContext(),"orgId");
         String URL = Constants.HTTP+ Constants.DOMAIN +Constants.DEVICE_REGISTRATION;
         try {
-            String json2 = ServiceCall.initializeClient(URL, new String[]{"token", "regId", "macId", "orgId"}, new String[]{userToken,regId,macAddress,orgId});
-            JSONObject jsonObject = new JSONObject(json2);
+            String response = ServiceCall.initializeClient(URL, new String[]{"token", "regId", "macId", "orgId"}, new String[]{userToken,regId,macAddress,orgId});
+            JSONObject jsonObject = new JSONObject(response);
             String msg = jsonObject.getString(Constants.MSG);
             // Only a msg of "success" sets the flag. Any other reply or exception leaves it unset.
             if(msg.equals("success")){
