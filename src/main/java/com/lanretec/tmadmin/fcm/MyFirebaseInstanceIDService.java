@@ -82,7 +82,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
                 result = ServiceCall.initializeClient(URL, new String[]{"token","regId","macId","orgId"}, new String[]{token,regId,macAddress,orgId});
             } catch (IOException e) {
                 e.printStackTrace();
-                e.printStackTrace();
                 String stackTrace = Log.getStackTraceString(e);
                 // The trace reaches the crash log file only when saveLogStatus is on.
                 CheckSaveLog.checkToWriteFile(getApplicationContext(), stackTrace);
