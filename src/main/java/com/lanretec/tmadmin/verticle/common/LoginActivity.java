@@ -203,10 +203,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     @Override
     public void onBackPressed() {
 
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     private class LoginTask extends AsyncTask<String, Void, String> {
@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(LoginActivity.this.mContext);
+            progressDialog = new ProgressDialog(mContext);
             progressDialog.setMessage(Constants.LOADING);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                     JSONObject jsonObject = new JSONObject(resultData);
 
                     if (jsonObject.optString(ServiceCall.STATUS).equals(ServiceCall.ERROR_STATUS)) {
-                        Toast.makeText(LoginActivity.this.mContext, jsonObject.getString(Constants.MSG), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, jsonObject.getString(Constants.MSG), Toast.LENGTH_SHORT).show();
                     } else {
 
                         if (status.equals("1")) {
@@ -343,10 +343,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                                 loginButtonLL.setVisibility(View.GONE);
 
                                 popupMenu = new PopupMenu(mContext, organisationET);
-                                Menu menu1 = popupMenu.getMenu();
+                                Menu menu = popupMenu.getMenu();
                                 String[] orgCodeValues = orgCode.split(",");
                                 for (int i = 0; i < orgCodeValues.length; i++) {
-                                    menu1.add(orgCodeValues[i]);
+                                    menu.add(orgCodeValues[i]);
                                 }
 
                             } else {
@@ -364,13 +364,13 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                             }
                             Log.d("data", "user orgCode : " + orgCode);
                         } else {
-                            Toast.makeText(LoginActivity.this.mContext, jsonObject.getString("faliure"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, jsonObject.getString("faliure"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
             } catch (Exception e) {
-                Toast.makeText(LoginActivity.this.mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
             }
         }
     }
