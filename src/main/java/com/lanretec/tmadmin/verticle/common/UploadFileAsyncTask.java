@@ -94,7 +94,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Void, String[]> {
         } catch (Exception ex) {
             // Bad JSON or a missing "errorMsg" ends up here and is logged through CheckSaveLog.
             Toast.makeText(mContext, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
-            String stackTrace = android.util.Log.getStackTraceString(ex);
+            String stackTrace = Log.getStackTraceString(ex);
             CheckSaveLog.checkToWriteFile(mContext, stackTrace);
         }
     }
@@ -126,7 +126,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Void, String[]> {
                     }
                 } catch (Exception fe) {
                     Log.e("BackgroundService", fe + "");
-                    String stackTrace = android.util.Log.getStackTraceString(fe);
+                    String stackTrace = Log.getStackTraceString(fe);
                     CheckSaveLog.checkToWriteFile(mContext, stackTrace);
                 }
             }
@@ -169,7 +169,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Void, String[]> {
                 }
             }
         } catch (Exception e) {
-            String stackTrace = android.util.Log.getStackTraceString(e);
+            String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             e.printStackTrace();
         }
