@@ -24,11 +24,11 @@ public class TicketStatusService extends IntentService {
 
         String internalTicketId = intent.getStringExtra("internalTicketId");
         String userTicketId = intent.getStringExtra("userTicketId");
-        String TICKET_READ = intent.getStringExtra("ticketRead");
-        if (TICKET_READ == null || !TICKET_READ.startsWith("/")) {
+        String ticketReadPath = intent.getStringExtra("ticketRead");
+        if (ticketReadPath == null || !ticketReadPath.startsWith("/")) {
             return;
         }
-        String URL = Constants.HTTP + Constants.DOMAIN + TICKET_READ;
+        String URL = Constants.HTTP + Constants.DOMAIN + ticketReadPath;
         try {
             String result = ServiceCall.initializeClient(URL,
                     new String[]{"orgId", "userId", "internalTicketId", "userTicketId", "token", "status"},
