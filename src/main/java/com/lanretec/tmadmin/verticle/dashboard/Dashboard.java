@@ -77,9 +77,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private BottomBarTab viewTicketTab, myTicketsTab;
     private int selectedtab;
     /**
-     * Each request method overwrites these shared arrays. The background tasks read them in
-     * doInBackground, not when execute is called, so a later assignment made before a queued task
-     * runs changes what that task sends.
+     * Each request method overwrites these shared arrays. Synchronize copies them when it is
+     * created and TicketCountAsync uses its own, so only OrganisationSync reads them, in
+     * doInBackground.
      */
     private String[] paramsKeys, paramsValues;
     private FloatingActionButton refreshFab;
