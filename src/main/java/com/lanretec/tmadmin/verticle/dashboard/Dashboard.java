@@ -346,8 +346,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         int length = contents.length;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        String v = Log.getStackTraceString(ex);
-                        CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                        String stackTrace = Log.getStackTraceString(ex);
+                        CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
                     }
                 }
             } else {
@@ -537,8 +537,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     }
                 }
             } catch (Exception ex) {
-                String v = Log.getStackTraceString(ex);
-                CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                String stackTrace = Log.getStackTraceString(ex);
+                CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
             }
         }
     }
@@ -572,8 +572,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 array = CommonParse.pasreResponse(response);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String v = Log.getStackTraceString(ex);
-                CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                String stackTrace = Log.getStackTraceString(ex);
+                CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
             }
             return array;
         }
@@ -618,8 +618,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 }
             } catch (Exception ex) {
                 Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
-                String v = Log.getStackTraceString(ex);
-                CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                String stackTrace = Log.getStackTraceString(ex);
+                CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
             }
         }
     }
@@ -635,8 +635,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 array = CommonParse.pasreResponse(response);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String v = Log.getStackTraceString(ex);
-                CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                String stackTrace = Log.getStackTraceString(ex);
+                CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
             }
             return array;
         }
@@ -661,8 +661,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 }
             } catch (Exception ex) {
                 Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
-                String v = Log.getStackTraceString(ex);
-                CheckSaveLog.checkToWriteFile(Dashboard.this, "" + v);
+                String stackTrace = Log.getStackTraceString(ex);
+                CheckSaveLog.checkToWriteFile(Dashboard.this, stackTrace);
             }
         }
     }
