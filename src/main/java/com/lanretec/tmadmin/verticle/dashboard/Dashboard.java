@@ -233,10 +233,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             // Values must match exactly, with no trimming. For example, "My Tickets,Ticket Pool"
             // shows both tabs, but "My Tickets, Ticket Pool" shows only My Tickets, because the
             // second part starts with a space.
-            String[] Values = moduleAccess.split(",");
-            for (int i = 0; i < Values.length; i++) {
-                boolean myTickets = Values[i].equals("My Tickets");
-                boolean ticketPool = Values[i].equals("Ticket Pool");
+            String[] modules = moduleAccess.split(",");
+            for (int i = 0; i < modules.length; i++) {
+                boolean myTickets = modules[i].equals("My Tickets");
+                boolean ticketPool = modules[i].equals("Ticket Pool");
                 if (myTickets) {
                     myTicketsTab.setVisibility(View.VISIBLE);
                     myTicketsMenu.setVisible(true);
@@ -360,20 +360,20 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         return true;
     }
 
-    private void bottomBarIds(int menuItem) {
+    private void bottomBarIds(int tabId) {
         // The tab is recorded before the permission check, so a reselect after a refused
         // permission still counts as the same tab.
-        selectedtab = menuItem;
-        if (menuItem == R.id.tab_summary) {
+        selectedtab = tabId;
+        if (tabId == R.id.tab_summary) {
             ticketSummary();
         } else {
             boolean verified = requestUserPermission.verifyStoragePermissions();
             if (verified) {
-                if (menuItem == R.id.tab_open_ticket) {
+                if (tabId == R.id.tab_open_ticket) {
                     openTicket();
-                } else if (menuItem == R.id.tab_view_tickets_admin_s) {
+                } else if (tabId == R.id.tab_view_tickets_admin_s) {
                     viewTicket();
-                } else if (menuItem == R.id.tab_my_tickets_admin) {
+                } else if (tabId == R.id.tab_my_tickets_admin) {
                     myTicket();
                 }
             } else {
@@ -391,8 +391,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void openTicket() {
         // Opening a ticket requires stored configurations. With none stored, the tap has no
         // visible effect.
-        boolean data = !SharedPreferencesData.getSharedPrefStringValue(this, "configurations").equals("");
-        if (data) {
+        boolean hasConfigurations = !SharedPreferencesData.getSharedPrefStringValue(this, "configurations").equals("");
+        if (hasConfigurations) {
             Intent intent = new Intent(this, OpenTicketsTabsActivity.class);
             startActivity(intent);
         }
@@ -438,8 +438,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         new Synchronize().execute();
     }
 
-    private void populateJsonTicketSummary(String a) throws JSONException {
-        JSONObject jsonObject = new JSONObject(a);
+    private void populateJsonTicketSummary(String summaryJson) throws JSONException {
+        JSONObject jsonObject = new JSONObject(summaryJson);
         // The JSON is handed over through a static field before the adapter is built, so the
         // fragment can read it when the pager creates it.
         MyDashboardFragment.jsonObject = jsonObject;
@@ -472,10 +472,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
      * A count of zero or less removes the badge rather than showing 0.
      */
     private void addBadge() {
-        int userTicketCount = SharedPreferencesData.getSharedPrefIntValue(getApplicationContext(), "ticketPoolCount");
+        int ticketPoolCount = SharedPreferencesData.getSharedPrefIntValue(getApplicationContext(), "ticketPoolCount");
         int myTicketCount = SharedPreferencesData.getSharedPrefIntValue(getApplicationContext(), "myTicketCount");
-        if (userTicketCount > 0) {
-            viewTicketTab.setBadgeCount(userTicketCount);
+        if (ticketPoolCount > 0) {
+            viewTicketTab.setBadgeCount(ticketPoolCount);
         } else {
             viewTicketTab.removeBadge();
         }
@@ -593,25 +593,25 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         if (serviceType.equals("ticketSummary")) {
                             populateJsonTicketSummary(strings[1]);
                         } else if (serviceType.equals("viewTicket")) {
-                            ArrayList<ViewTicketsPOJO> ar = PopulateJSON.viewTickets(strings[1], userId);
+                            ArrayList<ViewTicketsPOJO> tickets = PopulateJSON.viewTickets(strings[1], userId);
                             ViewTicketsTabsActivity.isDataChanged = false;
-                            ViewTicketsTabsActivity.arrayList = ar;
+                            ViewTicketsTabsActivity.arrayList = tickets;
                             Intent intent = new Intent(Dashboard.this, ViewTicketsTabsActivity.class);
                             intent.putExtra("formattedFromDate", formattedFromDate);
                             intent.putExtra("formattedToDate", formattedToDate);
                             startActivity(intent);
                         } else if (serviceType.equals("myTicket")) {
-                            ArrayList<ViewTicketsPOJO> ar = PopulateJSON.viewTickets(strings[1], userId);
+                            ArrayList<ViewTicketsPOJO> tickets = PopulateJSON.viewTickets(strings[1], userId);
                             MyTicketsActivity.isDataChanged = false;
-                            MyTicketsActivity.arrayList = ar;
+                            MyTicketsActivity.arrayList = tickets;
                             Intent intent = new Intent(Dashboard.this, MyTicketsActivity.class);
                             intent.putExtra("formattedFromDate", formattedFromDate);
                             intent.putExtra("formattedToDate", formattedToDate);
                             startActivity(intent);
                         }
                     } else {
-                        JSONObject jt = new JSONObject(strings[1]);
-                        Toast.makeText(Dashboard.this, jt.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+                        JSONObject jsonObject = new JSONObject(strings[1]);
+                        Toast.makeText(Dashboard.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
@@ -653,8 +653,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                         // screens to read.
                         SharedPreferencesData.saveSharedPreference(Dashboard.this, "organisations", strings[1]);
                     } else {
-                        JSONObject jt = new JSONObject(strings[1]);
-                        Toast.makeText(Dashboard.this, jt.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+                        JSONObject jsonObject = new JSONObject(strings[1]);
+                        Toast.makeText(Dashboard.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Dashboard.this, Constants.CONTACT_TO_ADMIN, Toast.LENGTH_SHORT).show();
