@@ -335,7 +335,7 @@ public class MyDashboardFragment extends Fragment {
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Values of zero or below show no text, and others are rounded. For example, 2.6
                 // shows as "3".
-                return (value > 0) ? "" + (int) Math.round(value) : "";
+                return (value > 0) ? "" + Math.round(value) : "";
             }
         });
         openTicketByAge.setDrawValueAboveBar(false);
@@ -401,7 +401,7 @@ public class MyDashboardFragment extends Fragment {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Zero slices get no value text, and others are rounded to a whole number.
-                return (value > 0) ? "" + (int) Math.round(value) : "";
+                return (value > 0) ? "" + Math.round(value) : "";
             }
         });
 
