@@ -148,9 +148,9 @@ public class MyDashboardFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String s = Log.getStackTraceString(e);
+            String stackTrace = Log.getStackTraceString(e);
             // The full stack trace text is passed to CheckSaveLog, and the view is still returned.
-            CheckSaveLog.checkToWriteFile(mContext, "" + s);
+            CheckSaveLog.checkToWriteFile(mContext, stackTrace);
         }
         return view;
     }
@@ -174,8 +174,8 @@ public class MyDashboardFragment extends Fragment {
                 xVals.add("Open");
             } catch (NumberFormatException ne) {
                 ne.printStackTrace();
-                String s = Log.getStackTraceString(ne);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(ne);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
         if (!global.isNull("Close")) {
@@ -183,8 +183,8 @@ public class MyDashboardFragment extends Fragment {
                 yVals1.add(new PieEntry(Integer.parseInt(global.getString("Close")), counter++));
                 xVals.add("Close");
             } catch (NumberFormatException ne) {
-                String s = Log.getStackTraceString(ne);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(ne);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
 
@@ -210,8 +210,8 @@ public class MyDashboardFragment extends Fragment {
                 // The "Assigned" count is shown under the label "InProgress".
                 xVals.add("InProgress");
             } catch (NumberFormatException ne) {
-                String s = Log.getStackTraceString(ne);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(ne);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
         if (!global.isNull("wfi")) {
@@ -221,8 +221,8 @@ public class MyDashboardFragment extends Fragment {
                 yVals1.add(new PieEntry(wfi, counter++));
                 xVals.add("WFI");
             } catch (NumberFormatException ne) {
-                String s = Log.getStackTraceString(ne);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(ne);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
         if (!global.isNull("wfc")) {
@@ -232,8 +232,8 @@ public class MyDashboardFragment extends Fragment {
                 yVals1.add(new PieEntry(wfc, counter++));
                 xVals.add("WFC");
             } catch (NumberFormatException ne) {
-                String s = Log.getStackTraceString(ne);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(ne);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
 
@@ -267,8 +267,8 @@ public class MyDashboardFragment extends Fragment {
                     xVals.add(aSLA);
                 }
             } catch (Exception e) {
-                String s = Log.getStackTraceString(e);
-                CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                String stackTrace = Log.getStackTraceString(e);
+                CheckSaveLog.checkToWriteFile(mContext, stackTrace);
             }
         }
         addDataToChart(yVals1, xVals, openTicketByPriority, myTicketByPriorityColor, centerText, "Open Tickets Summary By Priority");
@@ -307,8 +307,8 @@ public class MyDashboardFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String s = Log.getStackTraceString(e);
-                        CheckSaveLog.checkToWriteFile(mContext, "" + s);
+                        String stackTrace = Log.getStackTraceString(e);
+                        CheckSaveLog.checkToWriteFile(mContext, stackTrace);
                     }
                     count++;
                 }
@@ -319,8 +319,8 @@ public class MyDashboardFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String s = Log.getStackTraceString(e);
-            CheckSaveLog.checkToWriteFile(mContext, "" + s);
+            String stackTrace = Log.getStackTraceString(e);
+            CheckSaveLog.checkToWriteFile(mContext, stackTrace);
         }
 
         BarDataSet barDataSet = new BarDataSet(yVals, "");
@@ -377,8 +377,8 @@ public class MyDashboardFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String s = Log.getStackTraceString(e);
-            CheckSaveLog.checkToWriteFile(mContext, "" + s);
+            String stackTrace = Log.getStackTraceString(e);
+            CheckSaveLog.checkToWriteFile(mContext, stackTrace);
         }
     }
 
