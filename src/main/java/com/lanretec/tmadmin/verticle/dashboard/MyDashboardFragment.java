@@ -285,11 +285,11 @@ public class MyDashboardFragment extends Fragment {
         ArrayList<BarEntry> yVals = new ArrayList<>();
 
         try {
-            JSONArray responseTimeArray = global.getJSONArray("blocks");
-            for (int i = 0; i < responseTimeArray.length(); i++) {
-                JSONObject user = responseTimeArray.getJSONObject(i);
-                String label = user.getString("xAxis");
-                JSONObject data = user.getJSONObject("yAxis");
+            JSONArray blocks = global.getJSONArray("blocks");
+            for (int i = 0; i < blocks.length(); i++) {
+                JSONObject block = blocks.getJSONObject(i);
+                String label = block.getString("xAxis");
+                JSONObject data = block.getJSONObject("yAxis");
                 // Each stacked bar has one slot per SLA name, in SLA order. Missing or zero values
                 // stay 0 in their slot, so segment i always lines up with legend colour i.
                 float res[] = new float[SLA.length];
