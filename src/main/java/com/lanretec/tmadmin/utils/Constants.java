@@ -48,7 +48,7 @@ public class Constants {
     public static final String HISTORY = "/TmsAdmin/ws/raisedTicketHistoryComments";
     public static final String TICKET_COUNT = "/TmsAdmin/ws/ticketCount";
     /**
-     * Both MyFirebaseInstanceIDService and RegisterDeviceService post the token, regId, macId and
+     * Both MyFirebaseInstanceIDService and RegisterDeviceService send the token, regId, macId and
      * orgId fields here.
      */
     public static final String DEVICE_REGISTRATION = "/TmsAdmin/ws/mobileFcmRegistration";
