@@ -428,7 +428,6 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
         if (!hidden) {
             revealAnimation();
         }
-        Activity context = (Activity) this.context;
         if (resultCode == Activity.RESULT_OK) {
             Uri uri;
             // These request codes must match those passed to startActivityForResult in ChooseFile:
@@ -445,12 +444,12 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             } else if (requestCode == 4) {
                 uri = result.getData();
                 try {
-                    File actualImage = FileUtil.from(this.context, uri);
+                    File actualImage = FileUtil.from(context, uri);
                     customCompressImage(actualImage, uri, R.drawable.attach_gallery2);
                 } catch (IOException e) {
                     e.printStackTrace();
                     String stackTrace = Log.getStackTraceString(e);
-                    CheckSaveLog.checkToWriteFile(this.context, stackTrace);
+                    CheckSaveLog.checkToWriteFile(context, stackTrace);
                 }
             } else if (requestCode == 5) {
                 // The camera screen returns its values wrapped in binders under "isImage" and
@@ -459,12 +458,12 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
                 if (isImage) {
                     Uri imageUri = (Uri) ((ObjectWrapperForBinder) result.getExtras().getBinder("imageUri")).getData();
                     try {
-                        File actualImage = FileUtil.from(this.context, imageUri);
+                        File actualImage = FileUtil.from(context, imageUri);
                         customCompressImage(actualImage, imageUri, R.drawable.attach_camera);
                     } catch (IOException e) {
                         e.printStackTrace();
                         String stackTrace = Log.getStackTraceString(e);
-                        CheckSaveLog.checkToWriteFile(this.context, stackTrace);
+                        CheckSaveLog.checkToWriteFile(context, stackTrace);
                     }
                 }
             }
@@ -697,7 +696,7 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
             }
             UploadFileAsyncTask uploadFileAsyncTask = new UploadFileAsyncTask(context, uploadPOJO);
             // The upload runs asynchronously, so this method returns before the request completes.
-            uploadFileAsyncTask.execute(new String[0]);
+            uploadFileAsyncTask.execute();
         } catch (Exception e) {
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(context, stackTrace);
@@ -712,8 +711,8 @@ public class InternalOpenTicketFragment extends Fragment implements View.OnClick
         if (actualImage != null) {
             try {
                 File compressedImage = new Compressor.Builder(context)
-                        .setMaxWidth(640.0F)
-                        .setMaxHeight(480.0F)
+                        .setMaxWidth(640)
+                        .setMaxHeight(480)
                         .setQuality(100)
                         .setCompressFormat(Bitmap.CompressFormat.WEBP)
                         .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
