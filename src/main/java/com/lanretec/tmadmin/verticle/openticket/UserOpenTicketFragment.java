@@ -264,14 +264,12 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                                                      @Override
                                                      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                                                String b2bOrgId = "";
                                                          if (position > 0) {
                                                              // Position 0 is the "Select" prompt, so item n maps
                                                              // to organisationList index n - 1. The chosen id is
                                                              // kept in the field because the branch and contract
                                                              // requests send it.
                                                              b2bOrgId = organisationList.get(position - 1).getOrgId();
-                                                             UserOpenTicketFragment.this.b2bOrgId = b2bOrgId;
                                                              branch();
                                                          } else {
                                                              branchList.clear();
@@ -735,7 +733,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
      */
     private void callMultipartService(String url) {
         UploadPOJO uploadPOJO = null;
-        String filenamesArr= null;
+        String fileName= null;
         try {
             int uploadFilesSize = uploadFileMap.size();
             if (uploadFilesSize != 0) {
@@ -749,7 +747,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                 // keys may have gaps after files were cancelled, so walk the values
                 int i = 0;
                 for (UploadPOJO upload : uploadFileMap.values()) {
-                    filenamesArr = upload.getFileName();
+                    fileName = upload.getFileName();
                     File fileDir = upload.getFileDir();
                     Uri uri = upload.getUri();
                     String filePath = upload.getFilePath();
@@ -761,7 +759,7 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                         fileNameArr[i] = filePath;
                         uriArr[i] = uri;
                     } else {
-                        File saveFile = FileUtil.checkFileExist(fileDir, filenamesArr);
+                        File saveFile = FileUtil.checkFileExist(fileDir, fileName);
                         boolean isCopy = FileUtil.copyFileStream(saveFile, uri, context);
                         if (isCopy) {
                             fileNameArr[i] = saveFile.getPath();
@@ -782,9 +780,9 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
             String stackTrace = Log.getStackTraceString(e);
             CheckSaveLog.checkToWriteFile(context, stackTrace);
-            // filenamesArr holds the display name of the last attachment reached before the
+            // fileName holds the display name of the last attachment reached before the
             // failure, or null when there were none.
-            Toast.makeText(context, "File not found : " + filenamesArr, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "File not found : " + fileName, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1008,9 +1006,9 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         setContractSpinner();
         setUserNameSpinner();
         setEmailSpinner();
-        JSONObject jsonObject1 = new JSONObject(result);
-        if (!jsonObject1.isNull("contracts")) {
-            JSONArray jsonArray = jsonObject1.getJSONArray("contracts");
+        JSONObject responseObject = new JSONObject(result);
+        if (!responseObject.isNull("contracts")) {
+            JSONArray jsonArray = responseObject.getJSONArray("contracts");
             for (int i = 0; i < jsonArray.length(); i++) {
                 ContractPOJO contractPOJO;
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1031,8 +1029,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                 }
             }
         }
-        if (!jsonObject1.isNull("users")) {
-            JSONArray jsonArray = jsonObject1.getJSONArray("users");
+        if (!responseObject.isNull("users")) {
+            JSONArray jsonArray = responseObject.getJSONArray("users");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // A user missing any of the three fields is skipped in the list and in both
@@ -1164,8 +1162,8 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
                                 // and slaList.
                                 if (!jsonObject.isNull("priorityId")) {
                                     ContractPOJO contractPOJO = new ContractPOJO();
-                                    String contractName = jsonObject.getString("priorityName");
-                                    contractPOJO.setPriorityName(contractName);
+                                    String priorityName = jsonObject.getString("priorityName");
+                                    contractPOJO.setPriorityName(priorityName);
                                     contractPOJO.setPriorityId(jsonObject.getString("priorityId"));
                                     contractPOJO.setSlaId(jsonObject.getString("slaId"));
                                     // This is added in the same step as priorityList, so the two
@@ -1203,15 +1201,15 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
      * Rebuilds the type and impact adapters with their prompts at position 0. With false, only the
      * prompts are shown and the arrays are ignored.
      */
-    private void showSpinner(String[] dept, String[] impact, boolean true_false) {
+    private void showSpinner(String[] types, String[] impact, boolean isDataAvailable) {
         adapterType = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item);
         adapterImpact = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item);
 
         adapterType.add(Constants.SELECT_TYPE);
         adapterImpact.add(Constants.SELECT_IMPACT);
 
-        if (true_false) {
-            for (String type : dept)
+        if (isDataAvailable) {
+            for (String type : types)
                 adapterType.add(type);
 
             for (String imptacts : impact)
@@ -1230,25 +1228,25 @@ public class UserOpenTicketFragment extends Fragment implements View.OnClickList
         try {
             switch (view.getId()) {
                 case R.id.galleryOpenTicketImageButton:
-                    ChooseFile f = new ChooseFile();
-                    f.browseGallery();
+                    ChooseFile galleryChooser = new ChooseFile();
+                    galleryChooser.browseGallery();
                     break;
                 case R.id.cameraOpenTicketImageButton:
-                    ChooseFile f1 = new ChooseFile();
-                    f1.openCamera(context);
+                    ChooseFile cameraChooser = new ChooseFile();
+                    cameraChooser.openCamera(context);
                     break;
                 // The PDF button opens the any-file picker, which uses request code 6.
                 case R.id.pdfOpenTicketImageButton:
-                    ChooseFile f2 = new ChooseFile();
-                    f2.browseFile();
+                    ChooseFile fileChooser = new ChooseFile();
+                    fileChooser.browseFile();
                     break;
                 case R.id.txtOpenTicketImageButton:
-                    ChooseFile f3 = new ChooseFile();
-                    f3.browseTxt();
+                    ChooseFile txtChooser = new ChooseFile();
+                    txtChooser.browseTxt();
                     break;
                 case R.id.docOpenTicketImageButton:
-                    ChooseFile f4 = new ChooseFile();
-                    f4.browseDoc();
+                    ChooseFile docChooser = new ChooseFile();
+                    docChooser.browseDoc();
                     break;
 
             }
