@@ -46,7 +46,7 @@ public class HelpDeskServer implements HttpHandler {
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final String WS = "/TmsAdmin/ws/";
-    /** Keys of PROTOCOL.md's ticket object; a seed ticket without one sends it as null. */
+    /** Keys of the ticket object as the app reads it (PopulateJSON); a seed ticket without one sends it as null. */
     private static final String[] TICKET_KEYS = {"id", "ticketNumber", "ticketSummary", "ticketDescription", "orgId",
             "b2BOrgId", "b2bOrgName", "b2BUserId", "userNameB2B", "contractId", "contractNumber", "b2bBranch",
             "b2bBranchName", "slaId", "priorityId", "priorityName", "deptName", "ticketTypename", "impactName",
@@ -253,10 +253,10 @@ public class HelpDeskServer implements HttpHandler {
                 return ok(a);
             }
             case "branchList": {
-                JSONArray b = b2bOrg(p("b2bOrgId")).getJSONArray("branches");
+                JSONArray branches = b2bOrg(p("b2bOrgId")).getJSONArray("branches");
                 List<String> items = new ArrayList<>();
-                for (int i = 0; i < b.length(); i++) {
-                    JSONObject o = b.getJSONObject(i);
+                for (int i = 0; i < branches.length(); i++) {
+                    JSONObject o = branches.getJSONObject(i);
                     items.add(o.getString("id") + "|" + o.getString("name") + "|" + o.getString("code"));
                 }
                 return ok(new JSONObject().put("branches", join(new JSONArray(items), ",")));
@@ -518,10 +518,10 @@ public class HelpDeskServer implements HttpHandler {
         JSONArray a = new JSONArray();
         for (JSONObject u : users.values()) {
             String name = u.getString("userName");
-            int l = u.getInt("level");
+            int agentLevel = u.getInt("level");
             if (!contains(u.getJSONArray("orgCodes"), orgCode)
-                    || (mode.equals("escalate") && l <= level)
-                    || (mode.equals("transfer") && (l != level || name.equals(user)))) {
+                    || (mode.equals("escalate") && agentLevel <= level)
+                    || (mode.equals("transfer") && (agentLevel != level || name.equals(user)))) {
                 continue;
             }
             int count = 0;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseMessagingService; no Firebase version served here has FirebaseInstanceIdService. Written from the app's calls.
+// Stand-in for Firebase's FirebaseMessagingService; the iid stand-ins need the messaging classes of the same old API. Written from the app's calls.
 package com.google.firebase.messaging;
 
 import android.app.Service;
