@@ -118,7 +118,7 @@ public class MyTicketsActivityTest {
         TestSupport.waitUntil(() -> MyTicketsUserOpenFragment.mRecyclerView.getVisibility() == View.VISIBLE);
         settle();
         assertEquals("TK-102", text(row(MyTicketsUserOpenFragment.mRecyclerView, 0), R.id.fragmentOpenTicketIdTextView));
-        // TK-104 was closed 12 days ago
+        // TK-104 was raised 12 days ago
         assertEquals("No Tickets", MyTicketsUserClosedFragment.showNoDataTextView.getText().toString());
     }
 

@@ -224,9 +224,9 @@ public class EditTicketActivityTest {
 
     /** Enters the comment, taps Submit (of this screen or of My Tickets' edit screen) and waits for the upload to end the screen. */
     public static void submit(final Activity screen, String comment) throws Exception {
-        boolean pool = screen instanceof EditTicketActivity;
-        ((EditText) screen.findViewById(pool ? R.id.editTicketEnterCommentTextView : R.id.myEnterCommentTextView)).setText(comment);
-        screen.findViewById(pool ? R.id.editSubmitButton : R.id.myTicketSubmitButton).performClick();
+        boolean editTicketScreen = screen instanceof EditTicketActivity;
+        ((EditText) screen.findViewById(editTicketScreen ? R.id.editTicketEnterCommentTextView : R.id.myEnterCommentTextView)).setText(comment);
+        screen.findViewById(editTicketScreen ? R.id.editSubmitButton : R.id.myTicketSubmitButton).performClick();
         TestSupport.waitUntil(() -> screen.isFinishing());
     }
 
