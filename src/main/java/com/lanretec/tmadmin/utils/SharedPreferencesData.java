@@ -69,10 +69,7 @@ public class SharedPreferencesData {
     }
 
     public static Boolean getSharedPrefBoolaenValue(Context context, String key) {
-
-        SharedPreferences pref = context.getSharedPreferences("ticketManagement", Context.MODE_PRIVATE);
-        Boolean value = pref.getBoolean(key, false);
-        return value;
+        return getSharedPrefBoolaenValue(context, key, false);
     }
 
     public static Boolean getSharedPrefBoolaenValue(Context context, String key, boolean defaultValue) {
